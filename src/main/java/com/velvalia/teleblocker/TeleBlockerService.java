@@ -27,11 +27,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.CallLog;
+import android.telecom.TelecomManager;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.android.internal.telephony.ITelephony;
 import com.velvalia.teleblocker.database.DatabaseHelper;
 import com.velvalia.teleblocker.database.DatabaseTools;
 
@@ -290,14 +290,8 @@ public class TeleBlockerService extends Service
     {
         try
         {
-            TelephonyManager telephonyManager = (TelephonyManager) mContext
-                    .getSystemService(Context.TELEPHONY_SERVICE);
-            Class<?> c = Class.forName(telephonyManager.getClass()
-                    .getName());
-            Method m = c.getDeclaredMethod("getITelephony");
-            m.setAccessible(true);
-            ITelephony telephonyService = (ITelephony) m
-                    .invoke(telephonyManager);
+            TelecomManager telephonyService = (TelecomManager) mContext
+                    .getSystemService(Context.TELECOM_SERVICE);
 
             telephonyService.silenceRinger();
             telephonyService.endCall();

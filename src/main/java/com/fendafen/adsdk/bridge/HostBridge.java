@@ -5,6 +5,8 @@ package com.fendafen.adsdk.bridge;
  */
 public abstract class HostBridge {
 	public static int DEFAULT_VALUE = -1;
+	// 当前屏幕方向
+	public static int currentOrientation = DEFAULT_VALUE;
 	// 获取手机屏幕宽度
 	public abstract int getPhoneScreenWidth();
 	// 获取手机屏幕高度

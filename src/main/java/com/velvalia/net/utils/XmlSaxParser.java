@@ -37,6 +37,7 @@ public class XmlSaxParser {
 		mXMLHandler = xmlHandler;
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			xr.setEntityResolver(NO_EXTERNAL_ENTITIES);
@@ -59,6 +60,7 @@ public class XmlSaxParser {
 		mXMLHandler = xmlHandler;
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			xr.setEntityResolver(NO_EXTERNAL_ENTITIES);
