@@ -294,6 +294,27 @@ public class AdBannerTest {
         assertEquals("wap.brandads.example", server.requests().stream().filter(r -> r.path().equals(APK)).findFirst().get().host());
         assertNull(started());
 
+        // The code writes to the phone's /sdcard/zzss: remove what the download leaves there.
+        java.io.File sdcard = new java.io.File("/sdcard"), apk = new java.io.File("/sdcard/zzss/zzss320_stadsdk.apk");
+        boolean hadSdcard = sdcard.exists(), hadDir = apk.getParentFile().exists();
+        try {
+            server.clearFailures();
+            tap(download);
+            for (int n = 0; n < 500 && !d.canDownload; n++) {
+                Thread.sleep(20);
+                idle();
+            }
+            Intent install = started();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals(apk, new java.io.File(install.getData().getPath()));
+            assertArrayEquals(server.brandApkBytes(), java.nio.file.Files.readAllBytes(apk.toPath()));
+        } finally {
+            apk.delete();
+            if (!hadDir) apk.getParentFile().delete();
+            if (!hadSdcard) sdcard.delete();
+        }
+
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         tap(download);
         assertEquals("没有找到SDCard!", ShadowToast.getTextOfLatestToast());
