@@ -195,7 +195,7 @@ public class TeleBlockerService extends Service
         if (mOffhookTime != null)
         {
             // 通话时长在0到5之间时进入提示加入黑名单界面
-            int callTime = (int) (System.currentTimeMillis() - mOffhookTime);
+            int callTime = (int) ((System.currentTimeMillis() - mOffhookTime) / 1000);
             if ((callTime <= 5) && callTime > 0)
             {
 
