@@ -215,6 +215,11 @@ public class BlockingTest {
         assertTrue(ring("13800138000"));
         enable(3);
         assertFalse(ring("13800138000"));
+        // A fixed line matches its whole number or its local part exactly, never a part of a rule.
+        rule(0, 0, "62345678");
+        rule(0, 0, "020888866661");
+        assertTrue(ring("01062345678"));
+        assertFalse(ring("02088886666"));
     }
 
     /** Message modes and rules: keywords with both commas, numbers, locations, country code, allow list. */

@@ -307,9 +307,8 @@ public class DatabaseTools {
 		String table_name = DatabaseHelper.RULE_TABLE_NAME[rule_type];
 		String selection ;
 		Cursor c;
-		// Any number whose first char is not '\0' takes this path. It matches the number anywhere
-		// inside the stored content.
-		if(number.charAt(0) != '\0'){
+		// A mobile number (not starting with '0') matches anywhere inside the stored content.
+		if(number.charAt(0) != '0'){
 			selection = DatabaseHelper.RULE_COLUMN_NAME[1]+"= 0 " +
 					"AND " + DatabaseHelper.RULE_COLUMN_NAME[2]+" like ?";
 			c = db.query(table_name, null, selection, new String[]{"%"+number+"%"}, null, null, null);
