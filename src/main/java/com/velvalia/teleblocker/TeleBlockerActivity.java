@@ -756,6 +756,7 @@ public class TeleBlockerActivity extends Activity implements
 	        out.write(strUserName);
 	        out.flush();
 	        out.close();
+	        urlConnection.getInputStream().close();
 	        
 	    } catch (Exception e1) {
 	        e1.printStackTrace();
