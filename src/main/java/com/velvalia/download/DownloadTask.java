@@ -128,7 +128,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 		long fileSize = 0;
 		
 		// 当下载失败时，重新下载，里面会反复下载该文件
-		while (!mIsExist) 
+		while (!mIsExist && !isCancelled()) 
 		{
 			try 
 			{
@@ -161,7 +161,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 				{
 					mDownloadState = 1;
 					BufferedInputStream bis = new BufferedInputStream(mConn.getInputStream());
-					while (!mIsExist && (i = bis.read(buf, 0, DOWNLOAD_BUFFER_SIZE)) != -1) 
+					while (!mIsExist && !isCancelled() && (i = bis.read(buf, 0, DOWNLOAD_BUFFER_SIZE)) != -1) 
 					{
 						fos.write(buf, 0, i);
 						mPosition += i;

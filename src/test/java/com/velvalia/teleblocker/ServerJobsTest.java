@@ -137,7 +137,7 @@ public class ServerJobsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
-    // Job 18: the enabled channel rolls in the banner after the ad slot, with its icon; a tap opens it.
+    // Job 18: the enabled channel rolls in the banner between ad slots, with its icon and colour; a tap opens it.
     @Test
     public void bannerRollsEnabledChannelAndTapOpensIt() {
         TeleBlockerActivity a = main();
@@ -150,11 +150,15 @@ public class ServerJobsTest {
         assertEquals("Daily News", v.getTitle());
         assertEquals("Spam calls fell by a third this year.", v.getBody());
         assertEquals(32, v.getBitmapIcon().getWidth());
+        assertEquals(0xFF1E3A5F, v.getBgColor());
         assertEquals(1, s.count("/OperPlat/Icon/"));
         tap(v);
         Intent web = nextActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://portal.example/channel/101", web.getStringExtra("URL"));
+        idleFor(16);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.id_fendafen_autoroll).getVisibility());
+        assertEquals(View.INVISIBLE, v.getVisibility());
     }
 
     /** ChannelEnableActivity as the "customize" item starts it, with its list filled. */
