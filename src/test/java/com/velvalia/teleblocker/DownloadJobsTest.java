@@ -99,7 +99,7 @@ public class DownloadJobsTest {
         int id = queue("TeleBlocker_2.0.1.apk");
         start(id);
         File apk = new File(path("TeleBlocker_2.0.1.apk"));
-        until(apk::exists);
+        until(() -> shadowOf(app()).peekNextStartedActivity() != null);
         assertArrayEquals(s.apkBytes(), Files.readAllBytes(apk.toPath()));
         Intent install = nextActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -39,6 +39,9 @@ final class Net {
 
     static void idleFor(int seconds) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds)); }
 
+    /** Like until, moving the clock a second per round, for work the code schedules later. */
+    static void stepUntil(BooleanSupplier c) { until(() -> { idleFor(1); return c.getAsBoolean(); }); }
+
     static String str(int id) { return app().getString(id); }
 
     /** The main screen as the launcher starts it. */

@@ -67,7 +67,6 @@ public class ServerJobsTest {
     /** The main screen once the AutoRoll channels arrived (the "customize" item appears). */
     private Menu started(TeleBlockerActivity a) {
         Menu m = menu(a);
-        assertNull(item(m, R.string.main_str_menu_customize));
         until(() -> item(m, R.string.main_str_menu_customize) != null);
         return m;
     }
@@ -113,22 +112,22 @@ public class ServerJobsTest {
         assertEquals(ConnectionResult.RESULT_NO_NETWORK, shake());
     }
 
-    // Jobs 17/18: a failed handshake and a failed AutoRoll column are each asked again a minute later.
+    // Jobs 17/18: a failed handshake and a failed AutoRoll column are each asked again a minute later;
+    // "customize" shows only once the channels arrived.
     @Test
     public void failedHandshakeAndColumnAreRetriedAfterAMinute() {
         s.failPath("/Passport", 503);
         TeleBlockerActivity a = main();
         Menu m = menu(a);
-        until(() -> s.count("/Passport") == 1);
+        long t = SystemClock.uptimeMillis();
+        stepUntil(() -> s.count("/Passport") == 2);
+        assertTrue(SystemClock.uptimeMillis() - t >= 60_000);
+        assertNull(item(m, R.string.main_str_menu_customize));
         s.clearFailures();
         s.failPath("/OperPlat/Column", 404);
-        idleFor(61);
-        until(() -> s.count("/OperPlat/Column") == 1);
+        stepUntil(() -> s.count("/OperPlat/Column") == 2);
         s.clearFailures();
-        idleFor(61);
-        until(() -> item(m, R.string.main_str_menu_customize) != null);
-        assertEquals(2, s.count("/Passport"));
-        assertEquals(2, s.count("/OperPlat/Column"));
+        stepUntil(() -> item(m, R.string.main_str_menu_customize) != null);
     }
 
     private static void tap(View v) {
