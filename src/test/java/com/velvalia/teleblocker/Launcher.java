@@ -42,7 +42,7 @@ public class Launcher {
             Device.install();
             TeleBlockerActivity activity = Robolectric.buildActivity(TeleBlockerActivity.class).setup().get();
             Robolectric.buildService(TeleBlockerService.class).create();
-            for (int i = 0; i < 40; i++) {
+            for (int i = 0; i < 80; i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             }
@@ -57,15 +57,18 @@ public class Launcher {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 System.out.println("Row " + i + ": " + texts(list.getAdapter().getView(i, null, list)));
             }
-            System.out.println("Banner: " + texts(activity.findViewById(R.id.id_autoroll_layout)));
+            com.velvalia.autoroll.AutoRollView banner = activity.findViewById(R.id.id_autoroll);
+            System.out.println("Banner: " + (banner.getVisibility() == View.VISIBLE
+                    ? banner.getTitle() + " - " + banner.getBody() : "the ad view"));
             Menu menu = new RoboMenu(activity);
             activity.onCreateOptionsMenu(menu);
             for (int i = 0; i < menu.size(); i++) {
                 System.out.println("Menu: " + menu.getItem(i).getTitle());
             }
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                System.out.println("Dialog: " + texts(dialog.getWindow().getDecorView()));
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    System.out.println("Dialog: " + texts(dialog.getWindow().getDecorView()));
+                }
             }
             View root = activity.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
