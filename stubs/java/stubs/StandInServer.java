@@ -67,7 +67,6 @@ public final class StandInServer {
     }
 
     private static final String XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
-    private static final String BASE_KEY = "BASE_KEY_PLACEHOLDER"; // same key as the client's XorEncoder
     private static final Set<String> WEB_HOSTS =
             Set.of("ad.brandads.example", "portal.example", "www.community.example", "store.example");
     private static final Set<String> API_HOSTS = Set.of("handshake.example", "channel.example",
@@ -334,7 +333,7 @@ public final class StandInServer {
         return Reply.xml(x.append("</ResponseInfo>\n").toString());
     }
 
-    /** A valid SID cookie, or an x-auth header (client XorEncoder of "user:password") naming a known user. */
+    /** The user of a valid SID cookie. */
     private String loggedOnUser(Req r) {
         String cookie = r.header("cookie");
         if (cookie != null) {
@@ -343,19 +342,7 @@ public final class StandInServer {
                 if (kv.length == 2 && kv[0].equals("SID") && sessions.containsKey(kv[1])) return sessions.get(kv[1]);
             }
         }
-        String auth = r.header("x-auth");
-        if (auth == null || auth.isBlank()) return null;
-        try {
-            String[] hex = auth.split(":");
-            int n = hex.length, key = 0;
-            for (int i = 0; i < Math.max(n, BASE_KEY.length()); i++) key ^= BASE_KEY.charAt(i % BASE_KEY.length());
-            byte[] b = new byte[n];
-            for (int i = 0; i < n; i++) b[i] = (byte) (Integer.parseInt(hex[i], 16) ^ key);
-            String[] up = new String(b, StandardCharsets.UTF_8).split(":", 2);
-            return up.length == 2 && up[1].equals(users.get(up[0])) ? up[0] : null;
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return null;
     }
 
     // ------------------------------------------------------------------ appstore.example /AppStore
