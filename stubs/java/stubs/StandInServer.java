@@ -74,7 +74,6 @@ public final class StandInServer {
 
     private final HttpServer http;
     private final ExecutorService pool;
-    private final Properties original;
     private final Properties cat = new Properties();
     private final Map<String, String> users = new LinkedHashMap<>();    // userId -> password
     private final Map<String, String> imsiUsers = new HashMap<>();      // x-imsi -> userId
@@ -118,8 +117,7 @@ public final class StandInServer {
     // ------------------------------------------------------------------ instance API for tests
 
     private StandInServer(int port, Properties catalog) throws IOException {
-        original = (Properties) catalog.clone();
-        reset();
+        cat.putAll(catalog);
         pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stand-in"); t.setDaemon(true); return t; });
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
@@ -131,20 +129,10 @@ public final class StandInServer {
 
     public int port() { return http.getAddress().getPort(); }
 
-    /** Back to the catalog as loaded: no users, sessions, failures or logged requests. */
-    public synchronized void reset() {
-        cat.clear();
-        cat.putAll(original);
-        users.clear(); imsiUsers.clear(); sessions.clear(); failures.clear(); requests.clear();
-        nextUser = 10001;
-    }
-
     /** Reads / changes a live catalog key, e.g. set("channel.102.enabled", "true"), set("hot", ""). */
     public synchronized String get(String key) { return cat.getProperty(key, ""); }
 
     public synchronized void set(String key, String value) { cat.setProperty(key, value); }
-
-    public synchronized void addUser(String userId, String password) { users.put(userId, password); }
 
     public synchronized Map<String, String> users() { return new LinkedHashMap<>(users); }
 
