@@ -981,6 +981,7 @@ public class TeleBlockerActivity extends Activity implements
 							XmlHotRecommendResSet xmlResSet = handler.getXmlResSet();
 							if (xmlResSet.getResCode().equalsIgnoreCase("SUCCESS")) {
 								mListRecommends = xmlResSet.getRecommends();
+								removeDialog(DLG_HOT_RECOMMEND);
 								showDialog(DLG_HOT_RECOMMEND);
 
 							} else {

@@ -283,7 +283,8 @@ public class ServerJobsTest {
         untilToast(str(R.string.no_network));
     }
 
-    // Job 22: the hot-recommend item lists the apps in a dialog; a row opens WebActivity.
+    // Job 22: the hot-recommend item lists the apps in a dialog; a row opens WebActivity; a later
+    // fetch shows the new list.
     @Test
     public void hotRecommendListsAppsAndRowOpensWeb() {
         s.set("app.versionName", "1.0");
@@ -299,6 +300,13 @@ public class ServerJobsTest {
         Intent web = nextActivity();
         while (!WebActivity.class.getName().equals(web.getComponent().getClassName())) web = nextActivity();
         assertEquals("http://store.example/app/battery-saver", web.getStringExtra("URL"));
+        // A later fetch lists the server's new list, not the first one.
+        s.set("hot", "3");
+        select(a, menu(a), R.string.menu_hot_recommend);
+        until(() -> !(dialog() instanceof ProgressDialog));
+        l = (ListView) shadowOf(dialog()).getView();
+        assertEquals(1, l.getAdapter().getCount());
+        assertEquals("Weather Today", ((TextView) row(l, 0)).getText().toString());
     }
 
     // Job 22: no data, a bad status and no network are told.
