@@ -280,9 +280,8 @@ public final class StandInServer {
         boolean on = Boolean.parseBoolean(get("channel." + id + ".enabled"));
         if (enable && on) return channelReply("ALREADY_ENABLED", name + " is already enabled", null);
         if (!enable && !on) return channelReply("ALREADY_DISABLED", name + " is already disabled", null);
-        if (enable && "web".equals(get("channel." + id + ".subscribe"))) {
-            return channelReply("REDIRECT", "Subscribe to " + name + " on the web", link(get("channel." + id + ".url")));
-        }
+        String page = get("channel." + id + ".subscribe");
+        if (enable && !page.isEmpty()) return channelReply("REDIRECT", "Subscribe to " + name + " on the web", link(page));
         set("channel." + id + ".enabled", String.valueOf(enable));
         return channelReply("SUCCESS", name + (enable ? " enabled" : " disabled"), null);
     }

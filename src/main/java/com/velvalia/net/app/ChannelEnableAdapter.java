@@ -217,7 +217,7 @@ public class ChannelEnableAdapter extends BaseAdapter {
 				String resCode = channelResSet.getResCode();
 				Log.i(TAG, "channel enable ResCode:" + resCode);
 				// A null ResCode throws here. SUCCESS updates both row and model. REDIRECT opens
-				// the channel URL and leaves the button on the wait text. The ALREADY_ codes sync
+				// the reply's RedirectURL and leaves the button on the wait text. The ALREADY_ codes sync
 				// row and model to the server state. Any other code, and OnError, restores the row
 				// to its previous state and leave the model unchanged.
 				if (resCode.equalsIgnoreCase("SUCCESS")) {
@@ -235,7 +235,7 @@ public class ChannelEnableAdapter extends BaseAdapter {
 
 				} else if (resCode.equalsIgnoreCase("REDIRECT")) {
 
-					startBrowser(argChannel.getChannelURL());
+					startBrowser(channelResSet.getChannelURL());
 
 				} else if (resCode.equalsIgnoreCase("ALREADY_ENABLED")) {
 
