@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
-import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -288,14 +287,13 @@ public final class AdView extends WebView {
 		if (adContext.length() > 256) {
 			adContext = adContext.substring(0, 256);
 		}
-		// 先把中间态的adContext用UTF-8重新编码，再赋予给实例变量
+		// 返回用UTF-8编码后的adContext，实例变量保持原文，每次请求只编码一次
 		try {
-			adContext = URLEncoder.encode(adContext, "UTF-8");
+			return URLEncoder.encode(adContext, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			adContext = "";
 			e.printStackTrace();
+			return "";
 		}
-		return adContext;
 	}
 
 	/**
@@ -332,7 +330,7 @@ public final class AdView extends WebView {
 	public final void setHidden(boolean hidded) {
 		this.hidden = hidded;
 		if (windowFocused && !hidded) {
-			refreshHandler.sendMessageDelayed(Message.obtain(), 120000);
+			refreshHandler.sendMessageDelayed(refreshHandler.obtainMessage(seq), 120000);
 		}
 	}
 

@@ -137,9 +137,14 @@ public class AdBannerTest {
         assertTrue(sid, sid.matches("\\d{13},com\\.velvalia\\.teleblocker1"));
         shadowOf(ad).getWebViewClient().onPageFinished(ad, u);
         assertEquals(View.VISIBLE, ad.getVisibility());
+        // The host's ad keywords go out encoded once, in every later request too.
+        ad.setAdContext("call blocker");
         idleFor(120);
         assertEquals(2, Web.urls.size());
-        assertTrue(last(), last().contains("&seq=2&type=request"));
+        assertTrue(last(), last().contains("&seq=2&type=request&adContext=call+blocker&sid="));
+        ad.addAdContext("spam");
+        idleFor(120);
+        assertTrue(last(), last().contains("&seq=3&type=request&adContext=call+blocker+spam&sid="));
     }
 
     @Test
@@ -181,6 +186,12 @@ public class AdBannerTest {
         assertEquals(3, Web.urls.size());
         client.onPageFinished(ad, last());
         assertEquals(View.GONE, ad.getVisibility());
+        // Shown again, the refresh resumes two minutes later and keeps going.
+        ad.setHidden(false);
+        idleFor(120);
+        assertEquals(4, Web.urls.size());
+        idleFor(120);
+        assertEquals(5, Web.urls.size());
     }
 
     @Test
