@@ -11,7 +11,8 @@ import android.net.Uri;
 /**
  * Base of the stand-ins for the phone's own content providers, which Robolectric does not have:
  * each path's first segment names a table of an in-memory SQLite database; a second segment that
- * is a number selects the row with that _id. Observers are told of every change.
+ * is a number selects the row with that _id. Observers are told of a change only when rows changed,
+ * as on a phone.
  */
 public abstract class SqliteProvider extends ContentProvider {
 
@@ -81,7 +82,7 @@ public abstract class SqliteProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int count = helper.getWritableDatabase().delete(table(uri), where(uri, selection), selectionArgs);
-        getContext().getContentResolver().notifyChange(uri, null);
+        if (count > 0) getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
 
@@ -89,7 +90,7 @@ public abstract class SqliteProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int count = helper.getWritableDatabase().update(table(uri), values, where(uri, selection),
                 selectionArgs);
-        getContext().getContentResolver().notifyChange(uri, null);
+        if (count > 0) getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
 
