@@ -135,7 +135,7 @@ public class MainScreenTest {
         assertEquals(2, next(TeleDetailActivity.class).getIntExtra("Block_Type", -1));
         tap(list, 3);
         SMSDetailActivity sms = follow(SMSDetailActivity.class);
-        assertEquals("Blocked messages", ((TextView) sms.findViewById(R.id.id_blacklist_title)).getText());
+        assertEquals("Messages by blacklist ", ((TextView) sms.findViewById(R.id.id_blacklist_title)).getText());
         main.pause().resume();
         assertEquals("Messages(11)", text(row(list, 3), R.id.id_filter_detail_item_content2));
         a.findViewById(R.id.id_main_title_filter_group).performClick();
