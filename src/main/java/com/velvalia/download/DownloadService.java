@@ -208,7 +208,7 @@ public class DownloadService extends Service implements DownloadConsts
 	{
 		Debug.i(TAG, "onStart");
 		
-		int download_id = intent.getIntExtra("download_id", -1);
+		int download_id = (intent == null) ? -1 : intent.getIntExtra("download_id", -1);
 		boolean isSDCardExsit = DownloadTools.isSDCardExist();
 		if(isSDCardExsit)
 		{

@@ -130,6 +130,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 		// 当下载失败时，重新下载，里面会反复下载该文件
 		while (!mIsExist && !isCancelled()) 
 		{
+			RandomAccessFile fos = null;
+			BufferedInputStream bis = null;
 			try 
 			{
 				mDownloadState = 0;
@@ -141,7 +143,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 				mConn.setRequestMethod("GET");
 				mConn.setAllowUserInteraction(true);
 				mConn.setRequestProperty("Range", "bytes=" + mPosition + "-");
-				RandomAccessFile fos = new RandomAccessFile(tempFile, "rw");
+				fos = new RandomAccessFile(tempFile, "rw");
 				fos.seek(mPosition);
 
 				long size = mConn.getContentLength();
@@ -160,7 +162,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 				else if (size > 0)
 				{
 					mDownloadState = 1;
-					BufferedInputStream bis = new BufferedInputStream(mConn.getInputStream());
+					bis = new BufferedInputStream(mConn.getInputStream());
 					while (!mIsExist && !isCancelled() && (i = bis.read(buf, 0, DOWNLOAD_BUFFER_SIZE)) != -1) 
 					{
 						fos.write(buf, 0, i);
@@ -214,6 +216,14 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 				}// end if
 				
 				Debug.e(TAG, "the error is:" + e.toString());
+			}
+			finally
+			{
+				try {
+					if (bis != null) bis.close();
+					if (fos != null) fos.close();
+				} catch (IOException e) {
+				}
 			}
 
 			if (mIsExist) {

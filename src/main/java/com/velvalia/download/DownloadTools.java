@@ -86,6 +86,10 @@ public class DownloadTools
 	 */
 	public static long getExternalStorageAvailableSpace() 
 	{
+		if (getExternalStoragePath() == null)
+		{
+			return 0;
+		}
 		StatFs statfs = new StatFs(getExternalStoragePath()); 
 		//Block 的 size 
 		long nAvailableBlock = statfs.getAvailableBlocks(); 

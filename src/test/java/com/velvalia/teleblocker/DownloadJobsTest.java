@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,10 +19,12 @@ import com.velvalia.download.DownloadControlActivity;
 import com.velvalia.download.DownloadDBHelper;
 import com.velvalia.download.DownloadDeleteActivity;
 import com.velvalia.download.DownloadService;
+import com.velvalia.download.DownloadTask;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.StandInServer;
@@ -180,5 +184,31 @@ public class DownloadJobsTest {
         try (Cursor c = new DownloadDBHelper(app()).getReadableDatabase().rawQuery("SELECT * FROM download_list", null)) {
             assertEquals(0, c.getCount());
         }
+    }
+
+    // Job 21: a failing download keeps no file open while it waits to retry; with external storage
+    // gone the download reports no space instead of failing in the background.
+    @Test
+    public void failedDownloadClosesItsFileAndUnmountedStorageIsReported() throws Exception {
+        s.failPath("/AppStore/File", 503);
+        DownloadTask t = new DownloadTask(app(), queue("Failing.apk"), path("Failing.apk"), 0);
+        t.execute(URL);
+        until(() -> t.getDownloadState() == 4);
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) if (fd.getCanonicalPath().endsWith("/Failing.apk.tmp")) open++;
+        t.cancel(true);
+        assertEquals(0, open);
+        s.clearFailures();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        DownloadTask u = new DownloadTask(app(), queue("Other.apk"), path("Other.apk"), 0);
+        assertEquals(5, (int) u.execute(URL).get(15, TimeUnit.SECONDS));
+    }
+
+    // Job 21: the system restarts the sticky service with no intent; it starts nothing.
+    @Test
+    public void restartedServiceWithoutIntentStartsNothing() {
+        service = Robolectric.buildService(DownloadService.class).create();
+        assertEquals(Service.START_STICKY, service.get().onStartCommand(null, 0, 1));
+        assertEquals(0, s.count("/AppStore/File"));
     }
 }
