@@ -348,4 +348,17 @@ public class ServerJobsTest {
         assertTrue(w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowOf(web).getGoBackInvocations());
     }
+
+    // Job 18: banner text that the parser hands over in pieces (around an entity) is shown whole.
+    @Test
+    public void bannerShowsTextWithEntitiesWhole() {
+        s.set("channel.101.title", "News & Views");
+        s.set("channel.101.body", "Calls & texts fell by a third.");
+        TeleBlockerActivity a = main();
+        started(a);
+        AutoRollView v = a.findViewById(R.id.id_autoroll);
+        idleFor(32);
+        assertEquals("News & Views", v.getTitle());
+        assertEquals("Calls & texts fell by a third.", v.getBody());
+    }
 }

@@ -99,14 +99,18 @@ public class XmlAutoRollResHandler extends DefaultHandler
 	
 	private boolean mIconURLTag = false;
 
+	/** Text of the current element, joined from all its pieces. */
+	private StringBuilder mText = new StringBuilder();
+
 	/**
 	 * Tags are matched by localName, ignoring case. SAX leaves localName empty when the parser is
-	 * not namespace-aware, and then no tag here matches. A field element's start tag only raises
-	 * its flag; its text arrives later in characters().
+	 * not namespace-aware, and then no tag here matches. Every start tag clears the gathered text;
+	 * a field element's start tag then only raises its flag, and its text arrives in characters().
 	 */
 	@Override
 	public void startElement(String uri, String localName, String name, Attributes attributes) throws SAXException
 	{
+		mText.setLength(0);
 		if (localName.equalsIgnoreCase(ELEMENT_RESPONSE_INFO))
 		{
 			// A new ResponseInfo replaces any earlier result, so the handler keeps only the last
@@ -176,81 +180,82 @@ public class XmlAutoRollResHandler extends DefaultHandler
 
 	/**
 	 * Text while no flag is raised is dropped, including whitespace between tags. SAX may split
-	 * one element's text over several calls, and each piece is passed to the setter as its own
-	 * string.
+	 * one element's text over several calls; the pieces are joined since the last start tag, and
+	 * the setter gets the whole text so far each time.
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException
 	{
+		mText.append(ch, start, length);
 		// The flags are tested in this order, and only the first raised one receives the text.
 		if (mResCodeTag)
 		{
 			// ResCode, ResMessage and ChannelCount need the ResponseInfo start tag to have been
 			// seen first.
-			mColumeResSet.setResCode(new String(ch, start, length));
+			mColumeResSet.setResCode(mText.toString());
 			Log.i(TAG, "RESCode :" + new String(ch, start, length));
 		} else if (mResMessageTag)
 		{
-			mColumeResSet.setResMessage(new String(ch, start, length));
+			mColumeResSet.setResMessage(mText.toString());
 			Log.i(TAG, "RESMes :" + new String(ch, start, length));
 		} else if (mChannelCountTag)
 		{
 			// The count is kept as text and is never compared with the number of ChannelSet
 			// elements.
-			mColumeResSet.setChannelCount(new String(ch, start, length));
+			mColumeResSet.setChannelCount(mText.toString());
 			Log.i(TAG, "channel count :" + new String(ch, start, length));
 		} else if (mChannelIDTag)
 		{
-			mChannelSet.setChannelID(new String(ch, start, length));
+			mChannelSet.setChannelID(mText.toString());
 			Log.i(TAG, "channel id :" + new String(ch, start, length));
 		} else if (mChannelNameTag)
 		{
-			mChannelSet.setChannelName(new String(ch, start, length));
+			mChannelSet.setChannelName(mText.toString());
 			Log.i(TAG, "channel name :" + new String(ch, start, length));
 		} else if (mChannelEnabledTag)
 		{
-			mChannelSet.setChannelEnabled(new String(ch, start, length));
+			mChannelSet.setChannelEnabled(mText.toString());
 			Log.i(TAG, "channel enable :" + new String(ch, start, length));
 		} else if (mChannelResTag)
 		{
-			mChannelSet.setChannelRes(new String(ch, start, length));
+			mChannelSet.setChannelRes(mText.toString());
 			Log.i(TAG, "channel RES :" + new String(ch, start, length));
 		} else if (mDisplayModeTag)
 		{
-			mChannelSet.setDisplayMode(new String(ch, start, length));
+			mChannelSet.setDisplayMode(mText.toString());
 			Log.i(TAG, "display mode :" + new String(ch, start, length));
 		} else if (mDisplayBgColorTag)
 		{
-			mChannelSet.setDisplayBgColor(new String(ch, start, length));
+			mChannelSet.setDisplayBgColor(mText.toString());
 			Log.i(TAG, "bg color :" + new String(ch, start, length));
 		} else if (mDisplayTextColorTag)
 		{
-			mChannelSet.setDisplayTextColor(new String(ch, start, length));
+			mChannelSet.setDisplayTextColor(mText.toString());
 			Log.i(TAG, "text color :" + new String(ch, start, length));
 		} else if (mDisplayTextSizeTag)
 		{
-			mChannelSet.setDisplayTextSize(new String(ch, start, length));
+			mChannelSet.setDisplayTextSize(mText.toString());
 			Log.i(TAG, "text size :" + new String(ch, start, length));
 		} else if (mChannelURLTag)
 		{
-			mChannelSet.setChannelURL(new String(ch, start, length));
+			mChannelSet.setChannelURL(mText.toString());
 			Log.i(TAG, "channel url :" + new String(ch, start, length));
 		} else if (mDeliverTimeTag)
 		{
-			mChannelSet.setDeliverTime(new String(ch, start, length));
+			mChannelSet.setDeliverTime(mText.toString());
 			Log.i(TAG, "deliver time :" + new String(ch, start, length));
 		} else if (mInfoTitleTag)
 		{
-			mChannelSet.setInfoTitle(new String(ch, start, length));
+			mChannelSet.setInfoTitle(mText.toString());
 			Log.i(TAG, "title :" + new String(ch, start, length));
 		} else if (mInfoContentTag)
 		{
-			mChannelSet.setInfoContent(new String(ch, start, length));
+			mChannelSet.setInfoContent(mText.toString());
 			Log.i(TAG, "content :" + new String(ch, start, length));
 		}
 		else if (mIconURLTag)
 		{
-			mChannelSet.setIconURL(new String(ch, start, length));
+			mChannelSet.setIconURL(mText.toString());
 			Log.i(TAG, "icon url :" + new String(ch, start, length));
 		}
 	}
