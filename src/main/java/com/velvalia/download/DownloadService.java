@@ -41,28 +41,28 @@ public class DownloadService extends Service implements DownloadConsts
 				// pause current task
 				control.pause();
 				String strNoti = getString(R.string.str_download_noti_pause);
-				strNoti = strNoti.replaceAll("%name%", name);
+				strNoti = strNoti.replace("%name%", name);
 				DownloadTools.showNotification(mContext, NOTIFICATION_ID,
 						getString(R.string.str_download_tip_pause), strNoti);
 				Toast.makeText(this, R.string.str_download_tip_pause, 0).show();
 			} else if(control.getDownloadState() == 6){
 				control.pause();
 				String strNoti = getString(R.string.str_download_noti_pause);
-				strNoti = strNoti.replaceAll("%name%", name);
+				strNoti = strNoti.replace("%name%", name);
 				DownloadTools.showNotification(mContext, NOTIFICATION_ID,
 				getString(R.string.str_download_state_file_cannot_create), strNoti);
 				Toast.makeText(this,R.string.str_download_state_file_cannot_create, 0).show();
 			}else if (control.getDownloadState() == 0) {
 				control.pause();
 				String strNoti = getString(R.string.str_download_noti_pause);
-				strNoti = strNoti.replaceAll("%name%", name);
+				strNoti = strNoti.replace("%name%", name);
 				DownloadTools.showNotification(mContext, NOTIFICATION_ID,
 						getString(R.string.str_download_tip_pause), strNoti);
 				Toast.makeText(this, R.string.str_download_tip_pause, 0).show();
 			} else if (control.getDownloadState() == 4) {
 				control.pause();
 				String strNoti = getString(R.string.str_download_noti_pause);
-				strNoti = strNoti.replaceAll("%name%", name);
+				strNoti = strNoti.replace("%name%", name);
 				DownloadTools.showNotification(mContext, NOTIFICATION_ID,
 						getString(R.string.str_download_tip_pause), strNoti);
 				Toast.makeText(this, R.string.str_download_tip_pause, 0).show();
@@ -70,7 +70,7 @@ public class DownloadService extends Service implements DownloadConsts
 				// begin download
 				control.start();
 				String strNoti = getString(R.string.str_download_noti_start);
-				strNoti = strNoti.replaceAll("%name%", name);
+				strNoti = strNoti.replace("%name%", name);
 				DownloadTools.showNotification(mContext, NOTIFICATION_ID,
 						getString(R.string.str_download_tip_start), strNoti);
 				Toast.makeText(this, R.string.str_download_tip_start, 0).show();
@@ -107,7 +107,7 @@ public class DownloadService extends Service implements DownloadConsts
 	 */
 	private void startDownloadTask(int download_id) 
 	{
-		if (getTaskCount() <= MAX_TASK_COUNT) 
+		if (getTaskCount() < MAX_TASK_COUNT) 
 		{
 			DownloadControl control = mTaskMap.get(download_id);
 			
@@ -142,7 +142,7 @@ public class DownloadService extends Service implements DownloadConsts
 					mTaskMap.put(download_id, control1);
 						
 					String strNoti = getString(R.string.str_download_noti_start);
-					strNoti = strNoti.replaceAll("%name%", name);
+					strNoti = strNoti.replace("%name%", name);
 					DownloadTools.showNotification(mContext, NOTIFICATION_ID, 
 							getString(R.string.str_download_tip_start), strNoti);
 					Toast.makeText(this, R.string.str_download_tip_begin_download, 0).show();
@@ -156,7 +156,7 @@ public class DownloadService extends Service implements DownloadConsts
 			else 
 			{
 				String strNoti = getString(R.string.str_download_noti_downloading);
-				strNoti = strNoti.replaceAll("%name%", control.name);
+				strNoti = strNoti.replace("%name%", control.name);
 				DownloadTools.showNotification(mContext, NOTIFICATION_ID, 
 						getString(R.string.str_download_tip_start), strNoti);
 				Toast.makeText(this, R.string.str_download_tip_already_download, 0).show();
@@ -292,7 +292,7 @@ public class DownloadService extends Service implements DownloadConsts
 								mTaskMap.remove(id);
 							String strNoti = DownloadService.mContext
 									.getString(R.string.str_download_noti_competion);
-							strNoti = strNoti.replaceAll("%name%", name);
+							strNoti = strNoti.replace("%name%", name);
 							DownloadTools
 									.showNotification(
 											DownloadService.mContext,
