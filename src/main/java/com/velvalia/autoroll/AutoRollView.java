@@ -196,6 +196,12 @@ public class AutoRollView extends View {
 		if (mStrTitle != null) {
 			mRollWidth = (int) mPaint.measureText(mStrTitle);
 		}
+		if (mBoolDefault) {
+			// Default mode draws only the title.
+			return;
+		}
+		// The two gaps onDraw leaves after the title and after the icon.
+		mRollWidth += 2 * mIntTitleSpacingX;
 		if (mBmpIcon != null) {
 			mRollWidth += mBmpIcon.getWidth();
 		}
