@@ -42,7 +42,7 @@ final class AdDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		AssetBitmaps.loadImages(activity);
 		if (2 == HostBridge.currentOrientation) {
-			originalOrientation = HostBridge.currentOrientation;
+			originalOrientation = activity.getRequestedOrientation();
 			activity.setRequestedOrientation(1);
 		}
 		final String brandId = url;
@@ -111,8 +111,8 @@ final class AdDialog extends Dialog {
 			}
 			progressDialog = null;
 		}
-		if (2 == originalOrientation) {
-			activity.setRequestedOrientation(2);
+		if (1 != originalOrientation) {
+			activity.setRequestedOrientation(originalOrientation);
 		}
 		super.onStop();
 	}

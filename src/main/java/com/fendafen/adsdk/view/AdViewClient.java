@@ -21,7 +21,7 @@ final class AdViewClient extends WebViewClient {
 			adView.webView.setVisibility(View.GONE);
 		}
 		
-		if (adView.adListener != null) {
+		if (adView.adListener != null && adView.loaded) {
 			adView.adListener.onSuccessToReceiveAds(adView.webView);
 		}
 		super.onPageFinished(view, url);

@@ -18,6 +18,7 @@ final class DialogChromeClient extends WebChromeClient {
 	public final boolean onJsAlert(WebView view, String url, String message,
 			JsResult result) {
 		System.out.println("onJsAlert");
+		result.confirm();
 		return true;
 	}
 

@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -159,7 +160,8 @@ public class AdBannerTest {
         client.onReceivedError(ad, -2, "host lookup", last());
         client.onPageFinished(ad, last());
         assertEquals(View.GONE, ad.getVisibility());
-        assertArrayEquals(new int[] {1, 1}, events);
+        // The page finished after the error: no success follows the failure.
+        assertArrayEquals(new int[] {1, 0}, events);
         main.windowFocusChanged(false);
         idleFor(120);
         main.windowFocusChanged(true);
@@ -171,6 +173,7 @@ public class AdBannerTest {
         assertEquals(2, Web.urls.size());
         client.onPageFinished(ad, last());
         assertEquals(View.VISIBLE, ad.getVisibility());
+        assertArrayEquals(new int[] {1, 1}, events);
 
         HostBridge.currentOrientation = 2;
         idleFor(120);
@@ -271,6 +274,11 @@ public class AdBannerTest {
         idle();
         assertFalse(alert.isShowing());
 
+        // The page's script alert is answered, so the script goes on.
+        boolean[] confirmed = new boolean[1];
+        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, AD, "Hi", new JsResult(r -> confirmed[0] = r.getResult())));
+        assertTrue(confirmed[0]);
+
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 30);
         assertTrue(d.progressDialog.isShowing());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
@@ -283,7 +291,8 @@ public class AdBannerTest {
         idle();
         assertFalse(d.isShowing());
         assertTrue(shadowOf(web).wasDestroyCalled());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, main.get().getRequestedOrientation());
+        // The activity gets back the orientation it asked for before the dialog.
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, main.get().getRequestedOrientation());
     }
 
     @Test
