@@ -78,9 +78,9 @@ public final class AdSdkHelper
 			e.printStackTrace();
 		}
 
-		// String.valueOf turns a missing "ZZSS_AppID" entry into the text "null", not a null
-		// reference.
-		return String.valueOf(appInfo.metaData.getString("ZZSS_AppID"));
+		// String.valueOf turns a missing package, meta-data block or "ZZSS_AppID" entry into the
+		// text "null", not a null reference.
+		return String.valueOf(appInfo == null || appInfo.metaData == null ? null : appInfo.metaData.getString("ZZSS_AppID"));
 	}
 
 	/**

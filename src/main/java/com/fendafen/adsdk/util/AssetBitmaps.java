@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shared SDK bitmaps, loaded lazily from assets into static fields.
@@ -23,13 +24,21 @@ public final class AssetBitmaps {
 			// remaining fields stay null and the method returns false. A later call retries only
 			// those fields.
 			if (buttonDownload == null)
-				buttonDownload = BitmapFactory.decodeStream(ctx.getAssets().open("button_download.png"));
+				try (InputStream in = ctx.getAssets().open("button_download.png")) {
+					buttonDownload = BitmapFactory.decodeStream(in);
+				}
 			if (buttonClose == null)
-				buttonClose = BitmapFactory.decodeStream(ctx.getAssets().open("button_close.png"));
+				try (InputStream in = ctx.getAssets().open("button_close.png")) {
+					buttonClose = BitmapFactory.decodeStream(in);
+				}
 			if (bannerBg == null)
-				bannerBg = BitmapFactory.decodeStream(ctx.getAssets().open("banner_bg.png"));
+				try (InputStream in = ctx.getAssets().open("banner_bg.png")) {
+					bannerBg = BitmapFactory.decodeStream(in);
+				}
 			if (bannerLine == null)
-				bannerLine = BitmapFactory.decodeStream(ctx.getAssets().open("banner_line.png"));
+				try (InputStream in = ctx.getAssets().open("banner_line.png")) {
+					bannerLine = BitmapFactory.decodeStream(in);
+				}
 			if (placeholder == null)
 				placeholder = Bitmap.createBitmap(35, 35, Bitmap.Config.ARGB_8888);
 		} catch (IOException e) {

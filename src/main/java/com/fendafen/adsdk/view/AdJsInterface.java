@@ -77,7 +77,7 @@ final class AdJsInterface extends HostBridge {
 		builder.append("&type=").append("click");
 		builder.append("&keyword=").append(adView.getAdContext());
 		builder.append("&sid=").append(adView.sid);
-		builder.append("&adAction=").append(param);
+		builder.append("&adAction=").append(Uri.encode(param, ":/"));
 		String url = builder.toString();
 
 		// 发送点击请求

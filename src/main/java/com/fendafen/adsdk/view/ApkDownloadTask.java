@@ -25,6 +25,7 @@ final class ApkDownloadTask extends AsyncTask {
 		try {
 			ret = downloadApk(params[0]);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return ret;
 	}
@@ -83,6 +84,7 @@ final class ApkDownloadTask extends AsyncTask {
 		File file = (File) result;
 		if (file == null) {
 			// 下载失败，允许重新下载
+			Toast.makeText(adDialog.activity, "下载ZZSS失败!", 0).show();
 			adDialog.canDownload = true;
 			return;
 		}
