@@ -107,7 +107,7 @@ public class DownloadService extends Service implements DownloadConsts
 	 */
 	private void startDownloadTask(int download_id) 
 	{
-		if (getTaskCount() < MAX_TASK_COUNT) 
+		if (getTaskCount() < MAX_TASK_COUNT || mTaskMap.containsKey(download_id)) 
 		{
 			DownloadControl control = mTaskMap.get(download_id);
 			
