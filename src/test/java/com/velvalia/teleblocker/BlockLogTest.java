@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Phone.Telecom.class)
@@ -167,5 +174,37 @@ public class BlockLogTest {
         menu(row(R.id.id_sms_item_name, "10086"), 0);
         assertEquals(1, list.getAdapter().getCount());
         clear(a, 3);
+    }
+
+    /** Job 16: a long-press opens the menu only; after removing a rule, a log longer than one cursor window still scrolls. */
+    @Test
+    public void smsLogLongPressAndRemoveRuleThenScroll() {
+        SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+        db.beginTransaction();
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < 10000; i++) {
+            v.put("address", "1380013" + (1000 + i % 9000));
+            v.put("location", "北京");
+            v.put("date", 1000L * i);
+            v.put("body", "您好，这是一条很长的推销短信，请回复退订。您好，这是一条很长的推销短信，请回复退订。您好，这是一条很长的推销短信，请回复退订。");
+            db.insert(DatabaseHelper.BLOCK_TABLE_NAME[3], null, v);
+        }
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        db.close();
+        rule(2, 0, "13800131999");
+        open(SMSDetailActivity.class, 3);
+        View first = row(R.id.id_sms_item_name, "13800131999");
+        float x = list.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals("Rule removed", ShadowToast.getTextOfLatestToast());
+        list.setSelection(9999);
+        assertNotNull(row(R.id.id_sms_item_name, "13800131000"));
     }
 }

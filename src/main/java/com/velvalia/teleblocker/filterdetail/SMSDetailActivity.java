@@ -198,7 +198,8 @@ public class SMSDetailActivity extends Activity {
                 
                 dialog.show();
                 
-                return false;
+                // Consumed, so the item click does not also open the message.
+                return true;
             }
         });
     }
@@ -260,7 +261,8 @@ public class SMSDetailActivity extends Activity {
      * @return number of deleted rules
      */
     private int removeRule(int rule_type, String number) {
-        SQLiteDatabase db = mDBHelper.getWritableDatabase();
+        // A database of its own: closing it below leaves mDB, under the list's cursor, open.
+        SQLiteDatabase db = new DatabaseHelper(mContext).getWritableDatabase();
         String table = DatabaseHelper.RULE_TABLE_NAME[mRule_type];
         String where = DatabaseHelper.RULE_COLUMN_NAME[1] + " = 0 and "
                 + DatabaseHelper.RULE_COLUMN_NAME[2] + " = ?";

@@ -282,7 +282,8 @@ public class TeleDetailActivity extends Activity {
 	}
 
 	private int removeRule(final int rule_type, final String number) {
-		SQLiteDatabase db = mDBHelper.getWritableDatabase();
+		// A database of its own: closing it below leaves mDB, under the list's cursor, open.
+		SQLiteDatabase db = new DatabaseHelper(mContext).getWritableDatabase();
 		String table = DatabaseHelper.RULE_TABLE_NAME[mRule_type];
 		// Only rows whose column 1 is 0 (number rules) match. The number is tried as given and
 		// again with "+86" in front, so "123" also removes "+86123". The two counts are added, and
