@@ -245,4 +245,20 @@ public class RulesTest {
         click(imp, R.id.id_import_btn_confirm);
         assertEquals(3, rules(0).size());
     }
+
+    @Test
+    public void inboxImportTakesMessagesArrivingWhileShown() {
+        ContentValues v = new ContentValues();
+        v.put("address", "10086");
+        v.put("body", "hi");
+        app().getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+        ImportPhoneNumActivity imp = importFrom(0, 2);
+        ListView l = list(imp, R.id.id_import_list_view);
+        v.put("address", "95555");
+        app().getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+        assertEquals(Arrays.asList("10086", "95555"), texts(l, R.id.id_filter_group_label_import_name));
+        click(imp, R.id.id_import_btn_select_all);
+        click(imp, R.id.id_import_btn_confirm);
+        assertEquals(Arrays.asList("0:10086:null", "0:95555:null"), rules(0));
+    }
 }

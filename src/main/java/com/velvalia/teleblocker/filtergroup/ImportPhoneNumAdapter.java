@@ -98,8 +98,14 @@ public class ImportPhoneNumAdapter extends SimpleCursorAdapter {
         viewHolder.mImageCheck = (ImageView)view.findViewById(R.id.id_filter_group_import_image_check_box);
         viewHolder.mImageType = (ImageView)view.findViewById(R.id.id_filter_group_import_image_call_type);
         
-        // The cursor position indexes mIsChecked.
+        // The cursor position indexes mIsChecked. The cursor requeries itself when its rows
+        // change; rows it gained start unchecked at the front, as in the constructor.
         int position = cursor.getPosition();
+        if (mIsChecked.length < cursor.getCount()) {
+            boolean[] isChecked = new boolean[cursor.getCount()];
+            System.arraycopy(mIsChecked, 0, isChecked, isChecked.length - mIsChecked.length, mIsChecked.length);
+            mIsChecked = isChecked;
+        }
         if (mIsChecked[position]) {
             
             viewHolder.mImageCheck.setImageResource(R.drawable.btn_check_on);
