@@ -226,6 +226,10 @@ public class SMSDetailActivity extends Activity {
         final ListView blacklist = (ListView) findViewById(R.id.id_blacklist_list);
         String tableName = DatabaseHelper.BLOCK_TABLE_NAME[mBlock_type];
         mDB = mDBHelper.getWritableDatabase();
+        // The adapter set below replaces the one on the previous cursor.
+        if (mCursor != null) {
+            mCursor.close();
+        }
         // Column 3 is the date, so the newest messages come first.
         String order = DatabaseHelper.SMS_COLUMN_NAME[3] + " desc";
         mCursor = mDB.query(tableName, null, null, null, null, null, order);
@@ -291,6 +295,7 @@ public class SMSDetailActivity extends Activity {
                 int nameIndex = phoneCursor.getColumnIndex(cc.COLUMN_PHONE_NAME);
                 cName = phoneCursor.getString(nameIndex);
             }
+            phoneCursor.close();
         }
         
         DatabaseTools.insertRule(mContext, 3, 0, number, cName);

@@ -256,6 +256,10 @@ public class TeleDetailActivity extends Activity {
 		String tableName = DatabaseHelper.BLOCK_TABLE_NAME[mBlock_type];
 
 		mDB = mDBHelper.getWritableDatabase();
+		// The adapter set below replaces the one on the previous cursor.
+		if (mCursor != null) {
+			mCursor.close();
+		}
 		String orderBy = DatabaseHelper.PHONE_COLUMN_NAME[3] + " desc";
 		mCursor = mDB.query(tableName, null, null, null, null, null, orderBy);
 		TextView labelTips = (TextView) findViewById(R.id.id_blacklist_none_tips);
@@ -311,6 +315,9 @@ public class TeleDetailActivity extends Activity {
 		if (phoneCursor != null && phoneCursor.moveToNext()) {
 			name = phoneCursor.getString(phoneCursor
 					.getColumnIndex(cc.COLUMN_PHONE_NAME));
+		}
+		if (phoneCursor != null) {
+			phoneCursor.close();
 		}
 
 		// 3: 白名单规则表

@@ -197,6 +197,9 @@ public class AddNewActivity extends Activity implements View.OnClickListener {
 			name = cursor.getString(cursor
 					.getColumnIndexOrThrow(mContactsControl.COLUMN_NAME));
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return name;
 	}
 

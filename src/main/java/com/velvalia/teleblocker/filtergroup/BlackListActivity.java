@@ -268,8 +268,11 @@ public class BlackListActivity extends Activity implements
 	 * 更新显示
 	 */
 	protected void frushView() {
-		// Each call queries again and sets a new adapter. An empty table shows the hint to use the
-		// menu.
+		// Each call queries again and sets a new adapter, closing the previous cursor. An empty
+		// table shows the hint to use the menu.
+		if (mCursor != null) {
+			mCursor.close();
+		}
 		mCursor = getRuleData(mRule_type);
 		TextView labelTips = (TextView) findViewById(R.id.id_blacklist_none_tips);
 		if (mCursor.getCount() == 0) {
