@@ -53,7 +53,8 @@ public class ImportPhoneNumActivity extends Activity implements OnClickListener 
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.velvalia.teleblocker.CALL_LOG_CHANGE".equals(action)) {
+            // The key-word list (mChoosEvent 0) has no cursor and is left as it is.
+            if ("com.velvalia.teleblocker.CALL_LOG_CHANGE".equals(action) && 0 != mChoosEvent) {
                                 //监听通话记录改变，如果有就显示
                 if(null != mImportAdapter){
                 	// The new adapter builds its own state array and copies these values to the
@@ -194,6 +195,9 @@ public class ImportPhoneNumActivity extends Activity implements OnClickListener 
         super.onDestroy();
         //解注册
         unregisterReceiver(callLogChangeReceiver);
+        if (null != mCursor) {
+            mCursor.close();
+        }
         
     }
 

@@ -92,8 +92,9 @@ public class ImportPhoneNumAdapter extends SimpleCursorAdapter {
         ViewHolder viewHolder = new ViewHolder();
         viewHolder.mLabelName = (TextView)view.findViewById(R.id.id_filter_group_label_import_name);
         viewHolder.mLabelPhone = (TextView)view.findViewById(R.id.id_filter_group_label_import_phone);
-        // The phone label starts hidden on every bind because row views are recycled. It is shown
-        // only when both a name and a number exist.
+        // The name label starts empty and the phone label hidden on every bind because row views
+        // are recycled. The phone label is shown only when both a name and a number exist.
+        viewHolder.mLabelName.setText("");
         viewHolder.mLabelPhone.setVisibility(View.INVISIBLE);
         viewHolder.mImageCheck = (ImageView)view.findViewById(R.id.id_filter_group_import_image_check_box);
         viewHolder.mImageType = (ImageView)view.findViewById(R.id.id_filter_group_import_image_call_type);
@@ -119,7 +120,7 @@ public class ImportPhoneNumAdapter extends SimpleCursorAdapter {
             
             mPhone = cursor.getString(cursor.getColumnIndex(mContactsControl.COLUMN_PHONE_NUMBER));
             mName = cursor.getString(cursor.getColumnIndex(mContactsControl.COLUMN_PHONE_NAME));
-            // A null or empty number leaves the labels as they were.
+            // A null or empty number leaves the name label empty.
             if (null != mPhone && !"".equals(mPhone)) {
                 
                 if (null != mName && !"".equals(mName)) {
