@@ -198,7 +198,8 @@ public class SMSDetailActivity extends Activity {
                 
                 dialog.show();
                 
-                return false;
+                // Consumed, so the item click does not also open the message.
+                return true;
             }
         });
     }
@@ -225,6 +226,10 @@ public class SMSDetailActivity extends Activity {
         final ListView blacklist = (ListView) findViewById(R.id.id_blacklist_list);
         String tableName = DatabaseHelper.BLOCK_TABLE_NAME[mBlock_type];
         mDB = mDBHelper.getWritableDatabase();
+        // The adapter set below replaces the one on the previous cursor.
+        if (mCursor != null) {
+            mCursor.close();
+        }
         // Column 3 is the date, so the newest messages come first.
         String order = DatabaseHelper.SMS_COLUMN_NAME[3] + " desc";
         mCursor = mDB.query(tableName, null, null, null, null, null, order);
@@ -260,7 +265,8 @@ public class SMSDetailActivity extends Activity {
      * @return number of deleted rules
      */
     private int removeRule(int rule_type, String number) {
-        SQLiteDatabase db = mDBHelper.getWritableDatabase();
+        // A database of its own: closing it below leaves mDB, under the list's cursor, open.
+        SQLiteDatabase db = new DatabaseHelper(mContext).getWritableDatabase();
         String table = DatabaseHelper.RULE_TABLE_NAME[mRule_type];
         String where = DatabaseHelper.RULE_COLUMN_NAME[1] + " = 0 and "
                 + DatabaseHelper.RULE_COLUMN_NAME[2] + " = ?";
@@ -289,6 +295,7 @@ public class SMSDetailActivity extends Activity {
                 int nameIndex = phoneCursor.getColumnIndex(cc.COLUMN_PHONE_NAME);
                 cName = phoneCursor.getString(nameIndex);
             }
+            phoneCursor.close();
         }
         
         DatabaseTools.insertRule(mContext, 3, 0, number, cName);

@@ -256,6 +256,10 @@ public class TeleDetailActivity extends Activity {
 		String tableName = DatabaseHelper.BLOCK_TABLE_NAME[mBlock_type];
 
 		mDB = mDBHelper.getWritableDatabase();
+		// The adapter set below replaces the one on the previous cursor.
+		if (mCursor != null) {
+			mCursor.close();
+		}
 		String orderBy = DatabaseHelper.PHONE_COLUMN_NAME[3] + " desc";
 		mCursor = mDB.query(tableName, null, null, null, null, null, orderBy);
 		TextView labelTips = (TextView) findViewById(R.id.id_blacklist_none_tips);
@@ -282,7 +286,8 @@ public class TeleDetailActivity extends Activity {
 	}
 
 	private int removeRule(final int rule_type, final String number) {
-		SQLiteDatabase db = mDBHelper.getWritableDatabase();
+		// A database of its own: closing it below leaves mDB, under the list's cursor, open.
+		SQLiteDatabase db = new DatabaseHelper(mContext).getWritableDatabase();
 		String table = DatabaseHelper.RULE_TABLE_NAME[mRule_type];
 		// Only rows whose column 1 is 0 (number rules) match. The number is tried as given and
 		// again with "+86" in front, so "123" also removes "+86123". The two counts are added, and
@@ -310,6 +315,9 @@ public class TeleDetailActivity extends Activity {
 		if (phoneCursor != null && phoneCursor.moveToNext()) {
 			name = phoneCursor.getString(phoneCursor
 					.getColumnIndex(cc.COLUMN_PHONE_NAME));
+		}
+		if (phoneCursor != null) {
+			phoneCursor.close();
 		}
 
 		// 3: 白名单规则表
