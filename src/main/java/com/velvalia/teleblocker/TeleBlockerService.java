@@ -355,7 +355,7 @@ public class TeleBlockerService extends Service
                         mMessageSetting = mSharedData.getInt(KEY_MESSAGE_SET,
                                 R.id.id_message_setting_radio_none);
 
-                        isBlock = checkMessageSettingBlock(mMessageSetting, number, content);
+                        isBlock = checkMessageSettingBlock(mMessageSetting, number, content) || isBlock;
                         if (isBlock)// 如果是要拦截的短信就拦截
                         {
                             // 获取号码归属地

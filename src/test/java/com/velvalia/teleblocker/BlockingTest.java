@@ -256,4 +256,15 @@ public class BlockingTest {
         enable(3);
         assertFalse(sms("10086", "您中奖了"));
     }
+
+    /** A message in two parts where only the first part holds a keyword is blocked whole; both parts are logged. */
+    @Test
+    public void multipartSmsBlockedByEarlierPart() {
+        enable(TeleBlockerConstants.BLACK_LIST_SMS);
+        rule(TeleBlockerConstants.BLACK_LIST_SMS, 1, "发票");
+        app.sendOrderedBroadcast(new Intent(SMS_RECEIVED).putExtra("pdus", new Object[] { pdu("+8613800138000", "代开发票，"), pdu("+8613800138000", "请联系") }), null);
+        idle();
+        assertEquals(0, inbox);
+        assertEquals(2, DatabaseTools.getBlockCount(app, 3));
+    }
 }
