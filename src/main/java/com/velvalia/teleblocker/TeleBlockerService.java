@@ -74,6 +74,8 @@ public class TeleBlockerService extends Service
 
     private Long mOffhookTime;
 
+    private String mRingingNumber;
+
     private Context mContext;
 
     private int mBlock_Type;
@@ -142,10 +144,8 @@ public class TeleBlockerService extends Service
         mPhoneSetting = mSharedData.getInt(KEY_PHONE_SET, R.id.id_phone_setting_radio_none);
         boolean isBlock = checkPhoneSettingBlock(mPhoneSetting, number);
 
-        if (isBlock)// 如果是要拦截的电话就拦截
+        if (isBlock && endPhoneAidl(this))// 如果是要拦截的电话就拦截，挂断成功才记录
         {
-            // 拦截
-            endPhoneAidl(this);
             // 记录电话信息及拦截日期
             CallLogObserver.BLOCK_NUMBER = number;
             CallLogObserver.BLOCK_DATE = System.currentTimeMillis();
@@ -194,9 +194,9 @@ public class TeleBlockerService extends Service
         // 有摘机记录时判断是否提示加入黑名单
         if (mOffhookTime != null)
         {
-            // 通话时长在0到5之间时进入提示加入黑名单界面
+            // 来电号码已知且通话时长在0到5之间时进入提示加入黑名单界面
             int callTime = (int) ((System.currentTimeMillis() - mOffhookTime) / 1000);
-            if ((callTime <= 5) && callTime > 0)
+            if ((callTime <= 5) && callTime > 0 && number != null)
             {
 
                 boolean isShowTip = true;
@@ -285,8 +285,9 @@ public class TeleBlockerService extends Service
      * 通过反射方法拦截电话
      * 
      * @param mContext 上下文
+     * @return 是否已挂断
      */
-    private void endPhoneAidl(Context mContext)
+    private boolean endPhoneAidl(Context mContext)
     {
         try
         {
@@ -294,13 +295,13 @@ public class TeleBlockerService extends Service
                     .getSystemService(Context.TELECOM_SERVICE);
 
             telephonyService.silenceRinger();
-            telephonyService.endCall();
+            return telephonyService.endCall();
         }
         catch (Exception e)
         {
             Log.e("phone", "e................." + e.toString());
             e.printStackTrace();
-
+            return false;
         }
     }
 
@@ -406,6 +407,7 @@ public class TeleBlockerService extends Service
             {
                 if (incomingNumber != null)// 来电号码不为空
                 {
+                    mRingingNumber = incomingNumber;
                     doRinging(incomingNumber);
                 }
             }
@@ -414,9 +416,10 @@ public class TeleBlockerService extends Service
                 doOffhook();
             }
             else
-            // 电话挂断
+            // 电话挂断，挂断广播不带号码时用响铃时的号码
             {
-                doIdle(incomingNumber);
+                doIdle(incomingNumber != null ? incomingNumber : mRingingNumber);
+                mRingingNumber = null;
             }
         }
     };
