@@ -33,6 +33,10 @@ public class ContactsChangeObserver extends ContentObserver{
 		// 读出联系人信息放到Map中，方便今后使用
 		ContactsControl contactsControl = new ContactsControl(context);
 		Cursor cursor = contactsControl.getAllNumbers();
+		if(cursor == null)
+		{
+			return;
+		}
 		while(cursor.moveToNext())
 		{
 			String number = cursor.getString(cursor.getColumnIndex(contactsControl.COLUMN_PHONE_NUMBER));
@@ -40,5 +44,6 @@ public class ContactsChangeObserver extends ContentObserver{
 
 			DatabaseTools.mContactsData.put(number, contactName);
 		}
+		cursor.close();
 	}
 }

@@ -179,6 +179,10 @@ public class ContactsControl {
 		}
 		else
 		{
+			if(cursor != null)
+			{
+				cursor.close();
+			}
 			return null;
 		}
 	}

@@ -212,6 +212,10 @@ public class TeleBlockerService extends Service
                 {
                     isShowTip = false;
                 }
+                if (phoneCursor != null)
+                {
+                    phoneCursor.close();
+                }
                 // 查找数据库中是否存在
                 DatabaseHelper dbHelper = new DatabaseHelper(mContext);
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -261,6 +265,7 @@ public class TeleBlockerService extends Service
                 {
                     allowCursor.close();
                 }
+                db.close();
                 if (isShowTip)
                 {
                     showTips(number);
@@ -660,6 +665,7 @@ public class TeleBlockerService extends Service
 
         if (null != phoneCursor && phoneCursor.moveToNext())
         {
+            phoneCursor.close();
             return true;
         }
         else
@@ -687,7 +693,12 @@ public class TeleBlockerService extends Service
         {
             String name = phoneCursor.getString(phoneCursor
                     .getColumnIndexOrThrow(cc.COLUMN_PHONE_NAME));
+            phoneCursor.close();
             return name;
+        }
+        if (null != phoneCursor)
+        {
+            phoneCursor.close();
         }
         return null;
     }
