@@ -13,6 +13,8 @@ import com.velvalia.teleblocker.database.DatabaseHelper;
 import com.velvalia.teleblocker.database.DatabaseTools;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -112,6 +114,7 @@ public class CreateLocationTask extends AsyncTask<String, Integer, String> {
 					db.insert(tableName, null, cv);
 				}
 			}
+			bf.close();
 			db.setTransactionSuccessful();
 			Log.i(TAG, "update success");
 			
@@ -172,6 +175,7 @@ public class CreateLocationTask extends AsyncTask<String, Integer, String> {
 				InputStream in = am.open(key + ".dat");
 				if (in != null) {
 					ZipInputStream zin = new ZipInputStream(in);
+					DataInputStream din = new DataInputStream(zin);
 					StringBuilder sb = new StringBuilder();
 					ZipEntry ze = zin.getNextEntry();
 					// 只获取一个文件
@@ -184,23 +188,26 @@ public class CreateLocationTask extends AsyncTask<String, Integer, String> {
 						int maxBuffer = 32 * 1024;
 						if (maxBuffer >= size) {
 							b = new byte[1][(int) size];
-							zin.read(b[0]);
+							din.readFully(b[0]);
 							String temp = new String(b[0], "gbk");
 							sb.append(temp);
 						} else {
 							int counts = (int) (size / maxBuffer);
 							b = new byte[counts][];
+							// The chunks are joined before decoding, so a GBK character split
+							// between two chunks stays whole.
+							ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 							for (int j = 0; j < counts - 1; j++) {
 								b[j] = new byte[maxBuffer];
-								zin.read(b[j]);
-								String temp = new String(b[j], "gbk");
-								sb.append(temp);
+								din.readFully(b[j]);
+								bytes.write(b[j]);
 							}
 							// 最后一块读入剩余的全部数据
 							b[counts - 1] = new byte[(int) (size - (long) maxBuffer
 									* (counts - 1))];
-							zin.read(b[counts - 1]);
-							String temp = new String(b[counts - 1], "gbk");
+							din.readFully(b[counts - 1]);
+							bytes.write(b[counts - 1]);
+							String temp = new String(bytes.toByteArray(), "gbk");
 							sb.append(temp);
 						}
 						// 关闭文件流

@@ -11,7 +11,10 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.CallLog;
@@ -25,7 +28,14 @@ import com.velvalia.teleblocker.database.DatabaseTools;
 import com.velvalia.teleblocker.filterdetail.SMSDetailActivity;
 import com.velvalia.teleblocker.filterdetail.TeleDetailActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +111,40 @@ public class BlockingTest {
         callLog("13800138000");
         assertEquals(1, calls());
         assertFalse(ring("13912345678"));
+    }
+
+    /** Job 12: a compressed prefix asset is stored whole, though the inflater hands it out in pieces. */
+    @Test
+    public void compressedPrefixAssetIsReadWhole() throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 10000; i++) sb.append(String.format("%04d|0%d\r\n", i, 10 + i % 90));
+        byte[] text = sb.toString().getBytes("GBK"), packed = new byte[text.length];
+        Deflater d = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
+        d.setInput(text);
+        d.finish();
+        CRC32 crc = new CRC32();
+        crc.update(text);
+        ZipEntry e = new ZipEntry("139.txt");
+        e.setSize(text.length);
+        e.setCompressedSize(d.deflate(packed));
+        e.setCrc(crc.getValue());
+        ByteArrayOutputStream dat = new ByteArrayOutputStream();
+        ZipOutputStream z = new ZipOutputStream(dat);
+        z.putNextEntry(e);
+        z.write(text);
+        z.close();
+        File apk = File.createTempFile("assets", ".apk");
+        z = new ZipOutputStream(new FileOutputStream(apk));
+        z.putNextEntry(new ZipEntry("assets/139.dat"));
+        z.write(dat.toByteArray());
+        z.close();
+        AssetManager am = new AssetManager();
+        am.addAssetPath(apk.getPath());
+        Resources res = new Resources(am, app.getResources().getDisplayMetrics(), app.getResources().getConfiguration());
+        new CreateLocationTask(new ContextWrapper(app) {
+            public Resources getResources() { return res; }
+        }).doInBackground();
+        assertEquals(sb.toString(), DatabaseTools.mPhoneData.get("139"));
     }
 
     /** Job 11: a blocked message is logged, kept from the inbox and counted; others pass. */
