@@ -160,6 +160,16 @@ public class RulesTest {
                 texts(list(imp, R.id.id_filter_group_import_list_view), R.id.id_text_view));
     }
 
+    // A key word with an apostrophe is stored as typed, and not a second time.
+    @Test
+    public void keywordWithApostropheIsStoredAsTypedOnce() {
+        for (int i = 0; i < 2; i++) {
+            save(Ui.start(AddNewActivity.class, rule(AddNewActivity.class, 2).putExtra("addNewEvent", 1)
+                    .putExtra("dbEvent", 0)), "don't");
+        }
+        assertEquals(Arrays.asList("1:don't:"), rules(2));
+    }
+
     private ImportPhoneNumActivity importFrom(int keyRule, int position) {
         MenuImportActivity m = Ui.start(MenuImportActivity.class, rule(MenuImportActivity.class, keyRule));
         tap(list(m, R.id.id_filter_group_import_list_view), position);

@@ -60,15 +60,12 @@ public class DatabaseTools {
 	 * @return
 	 */
 	public static long insertRule(Context context,int rule_type,int type,String content,String name){
-		// Quotes are doubled because content is pasted into the selection string. The doubled form
-		// is also what gets stored.
-		content = content.replaceAll("'","''"); 
 		DatabaseHelper dh = new DatabaseHelper(context);
 		SQLiteDatabase db = dh.getWritableDatabase();
 		String table_name = DatabaseHelper.RULE_TABLE_NAME[rule_type];
 		String selection = DatabaseHelper.RULE_COLUMN_NAME[1]+ " = "+ type + " and " 
-				+ DatabaseHelper.RULE_COLUMN_NAME[2] + " = '"+ content + "'";
-		Cursor cursor = db.query(table_name, null, selection, null, null, null, null);
+				+ DatabaseHelper.RULE_COLUMN_NAME[2] + " = ?";
+		Cursor cursor = db.query(table_name, null, selection, new String[]{content}, null, null, null);
 		// A rule with the same type and content already exists. Nothing is inserted and -1 is
 		// returned.
 		if (cursor != null && cursor.moveToNext()) {
@@ -222,6 +219,9 @@ public class DatabaseTools {
 			// insert result is not checked.
 			result = 0;
 			context.getContentResolver().insert(Uri.parse("content://sms"), values );
+		}
+		if (c != null) {
+			c.close();
 		}
 		db.close();
 		return result;
