@@ -156,6 +156,8 @@ public class TeleBlockerActivity extends Activity implements
 	private HttpAutoRollConnection mAutoRollConnection;
 	//Dialog show of flag
 	private boolean mIsAppUpdateDialogShown = false;
+	//between onResume and onPause
+	private boolean mIsResumed = false;
 	
 	//app version
 	private String mStrAppVersion;
@@ -297,6 +299,7 @@ public class TeleBlockerActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		Log.i(TAG, "onResume");
+		mIsResumed = true;
 		mFlipper.removeAllViews();
 		TextView view = new TextView(mContext);
 		view.setText(R.string.main_str_check_to_set);
@@ -400,6 +403,7 @@ public class TeleBlockerActivity extends Activity implements
 	protected void onPause() {
 		super.onPause();
 		Log.i(TAG, "onPause");
+		mIsResumed = false;
 		mAutoRollHelper.stopAutoRoll();
 		mHandler.removeMessages(MSG_AUTOROLL_RUN);
 	}
@@ -428,6 +432,10 @@ public class TeleBlockerActivity extends Activity implements
 		if (mShakeConnection != null) {
 			mShakeConnection.destroy();
 		}
+		if (mAutoRollConnection != null) {
+			mAutoRollConnection.destroy();
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		Log.i(TAG, "onDestroy");
 	}
 
@@ -566,6 +574,7 @@ public class TeleBlockerActivity extends Activity implements
 			mAutoRollConnection = new HttpAutoRollConnection(mContext, mAutoRollColumn) {
 
 				protected void OnError(int resultCode, String errorMessage) {
+					mHandler.removeMessages(MSG_AUTOROLL_CONNECTION);
 					mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_AUTOROLL_CONNECTION),
 							SHAKE_AUTOROLL_DEFAULT_DELAY);
 				}
@@ -1020,7 +1029,9 @@ public class TeleBlockerActivity extends Activity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			TeleBlockerActivity.this.onResume();
+			if (mIsResumed) {
+				TeleBlockerActivity.this.onResume();
+			}
 		}
 
 	};
@@ -1032,7 +1043,9 @@ public class TeleBlockerActivity extends Activity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			TeleBlockerActivity.this.onResume();
+			if (mIsResumed) {
+				TeleBlockerActivity.this.onResume();
+			}
 		}
 
 	};

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.StandInServer;
 
@@ -84,6 +85,23 @@ public class ServerJobsTest {
         assertEquals(List.of("/Passport/Register/TXAndroid", "/Passport/Logon/TXAndroid/" + user + "/" + StandInServer.md5(pw)),
                 paths("/Passport"));
         assertEquals(pw, account().getString("Password", ""));
+    }
+
+    // Job 18: a failing AutoRoll column is asked again once a minute, in one chain however short
+    // its interval; closing the main screen stops the asking.
+    @Test
+    public void failingColumnIsAskedOncePerMinuteUntilTheScreenCloses() {
+        s.set("column.1.reqInterval", "30");
+        s.failPath("/OperPlat/Column", 503);
+        ActivityController<TeleBlockerActivity> c = Robolectric.buildActivity(TeleBlockerActivity.class).setup();
+        until(() -> s.count("/OperPlat/Column") == 1);
+        long end = SystemClock.uptimeMillis() + 150_000;
+        stepUntil(() -> SystemClock.uptimeMillis() >= end);
+        assertEquals(3, s.count("/OperPlat/Column"));
+        c.pause().stop().destroy();
+        long after = SystemClock.uptimeMillis() + 60_000;
+        stepUntil(() -> SystemClock.uptimeMillis() >= after);
+        assertEquals(3, s.count("/OperPlat/Column"));
     }
 
     private int shake() {
