@@ -4,6 +4,7 @@ import static com.velvalia.teleblocker.Net.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,6 +23,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velvalia.autoroll.AutoRollView;
 import com.velvalia.download.DownloadDBHelper;
 import com.velvalia.download.DownloadService;
@@ -30,9 +32,15 @@ import com.velvalia.net.app.HttpShakeHandConnection;
 import com.velvalia.net.app.WebActivity;
 import com.velvalia.net.txprotocol.ConnectionResult;
 import com.velvalia.net.txprotocol.HttpConstants;
+import com.velvalia.net.txprotocol.HttpDownloadTask;
+import com.velvalia.net.txprotocol.XmlColumnSet;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -347,5 +355,38 @@ public class ServerJobsTest {
         shadowOf(web).setCanGoBack(true);
         assertTrue(w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowOf(web).getGoBackInvocations());
+    }
+
+    /** A bare server on port 80 in place of the stand-in: every path but /AppStore answers body[0], with no content type. */
+    private HttpServer bare(List<String> paths, String[] body) throws Exception {
+        s.stop();
+        HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        h.createContext("/", ex -> {
+            paths.add(ex.getRequestURI().getPath());
+            byte[] b = body[0].getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(ex.getRequestURI().getPath().startsWith("/AppStore") ? 404 : 200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        h.start();
+        return h;
+    }
+
+    // Job 17: when the register after a failed logon gets an unknown code too, the handshake ends
+    // with an error; a SUCCESS reply without columns starts the screen without a banner.
+    @Test
+    public void handshakeUnknownCodeEndsInErrorAndReplyWithoutColumnsIsKept() throws Exception {
+        List<String> paths = new CopyOnWriteArrayList<>();
+        String[] body = {"<ResponseInfo><ResCode>ERROR_UNKNOWN</ResCode></ResponseInfo>"};
+        HttpServer h = bare(paths, body);
+        try {
+            account().edit().putString("UserID", "7").putString("Password", "pw").commit();
+            assertEquals(ConnectionResult.RESULT_BAD_REQUST, shake());
+            assertEquals(List.of("/Passport/Logon/TXAndroid/7/" + StandInServer.md5("pw"), "/Passport/Register/TXAndroid"), paths);
+            body[0] = "<ResponseInfo><ResCode>SUCCESS</ResCode></ResponseInfo>";
+            Menu m = menu(main());
+            until(() -> paths.contains("/AppStore/GetAppId"));
+            assertNull(item(m, R.string.main_str_menu_customize));
+        } finally { h.stop(0); }
     }
 }

@@ -153,7 +153,14 @@ public class HttpShakeHandConnection {
 					shakeResSet.getPassword());
 			OnSuccess();
 		} else {
-			// 其他返回码：清空帐号信息后重新握手
+			// 其他返回码：登录失败时清空帐号信息后重新握手（注册）；注册失败则报告错误
+			SharedPreferences sharedData = mContext.getSharedPreferences("AndroidAccountInfo", 0);
+			if (sharedData.getString("UserID", "AccountInfoEmpty").equals("AccountInfoEmpty")
+					|| sharedData.getString("Password", "AccountInfoEmpty").equals("AccountInfoEmpty")) {
+				mShakeResSet = null;
+				OnError(ConnectionResult.RESULT_BAD_REQUST, mContext.getString(R.string.bad_requset));
+				return;
+			}
 			saveAccountInfo(mContext, "AccountInfoEmpty",
 					"AccountInfoEmpty");
 			shakeHand();

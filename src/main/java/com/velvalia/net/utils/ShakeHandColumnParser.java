@@ -27,6 +27,9 @@ public class ShakeHandColumnParser {
 		}
 
 		List<XmlColumnSet> columSets = mShakeResSet.getListColumnSet();
+		if (columSets == null) {
+			return null;
+		}
 
 		for (XmlColumnSet columSet : columSets) {
 			Log.i("ColumnParser", "this column name is :"
