@@ -389,4 +389,20 @@ public class ServerJobsTest {
             assertNull(item(m, R.string.main_str_menu_customize));
         } finally { h.stop(0); }
     }
+
+    // Jobs 17/19: texts with '&' (handed over by the parser in pieces) arrive whole: the column's
+    // description, a channel's name and a REDIRECT page.
+    @Test
+    public void textsWithAmpersandArriveWhole() {
+        s.set("column.1.res", "News & views");
+        s.set("channel.102.name", "Sun & rain");
+        s.set("channel.103.subscribe", "http://www.community.example/subscribe?id=103&from=app");
+        ListView l = channels();
+        XmlColumnSet column = ((Activity) l.getContext()).getIntent().getParcelableExtra("ColumnSet");
+        assertEquals("News & views", column.getColumnRes());
+        assertEquals("Sun & rain", ((TextView) row(l, 1).findViewById(3)).getText().toString());
+        toggle(row(l, 2));
+        until(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        assertEquals("http://www.community.example/subscribe?id=103&from=app", nextActivity().getStringExtra("URL"));
+    }
 }

@@ -42,13 +42,13 @@ public class XmlChannelResHandler extends DefaultHandler{
     @Override
     public void characters(char[] ch, int start, int length)throws SAXException {
         if(mResCodeTag){
-            mChannelResSet.setResCode(new String(ch, start, length));
+            mChannelResSet.setResCode(append(mChannelResSet.getResCode(), ch, start, length));
         }
         else if(mResMessageTag){
-            mChannelResSet.setResMessage(new String(ch, start, length));
+            mChannelResSet.setResMessage(append(mChannelResSet.getResMessage(), ch, start, length));
         }
         else if(mChannelURLTag){
-            mChannelResSet.setChannelURL(new String(ch, start, length));
+            mChannelResSet.setChannelURL(append(mChannelResSet.getChannelURL(), ch, start, length));
         }
     }
     
@@ -68,6 +68,13 @@ public class XmlChannelResHandler extends DefaultHandler{
             mChannelURLTag = false;
             
         }
+    }
+    
+    /**
+     * Joins the text that the parser may deliver in several chunks to what the element already holds.
+     */
+    private String append(String strText, char[] ch, int start, int length){
+        return (strText == null ? "" : strText) + new String(ch, start, length);
     }
     
     public XmlChannelResSet getChannelResSet(){

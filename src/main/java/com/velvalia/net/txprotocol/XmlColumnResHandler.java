@@ -85,28 +85,28 @@ public class XmlColumnResHandler extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length)throws SAXException {
         if(mResCodeTag){
-            mColumeResSet.setResCode(new String(ch, start, length));
+            mColumeResSet.setResCode(append(mColumeResSet.getResCode(), ch, start, length));
         }
         else if(mResMessageTag){
-            mColumeResSet.setResMessage(new String(ch, start, length));
+            mColumeResSet.setResMessage(append(mColumeResSet.getResMessage(), ch, start, length));
         }
         else if(mChannelCountTag){
-            mColumeResSet.setChannelCount(new String(ch, start, length));
+            mColumeResSet.setChannelCount(append(mColumeResSet.getChannelCount(), ch, start, length));
         }
         else if(mChannelIDTag){
-            mChannelSet.setChannelID(new String(ch, start, length));
+            mChannelSet.setChannelID(append(mChannelSet.getChannelID(), ch, start, length));
         }
         else if(mChannelNameTag){
-            mChannelSet.setChannelName(new String(ch, start, length));
+            mChannelSet.setChannelName(append(mChannelSet.getChannelName(), ch, start, length));
         }
         else if(mChannelEnabledTag){
-            mChannelSet.setChannelEnabled(new String(ch, start, length));
+            mChannelSet.setChannelEnabled(append(mChannelSet.getChannelEnabled(), ch, start, length));
         }
         else if(mChannelResTag){
-            mChannelSet.setChannelRes(new String(ch, start, length));
+            mChannelSet.setChannelRes(append(mChannelSet.getChannelRes(), ch, start, length));
         }
         else if(mChannelURLTag){
-            mChannelSet.setChannelURL(new String(ch, start, length));
+            mChannelSet.setChannelURL(append(mChannelSet.getChannelURL(), ch, start, length));
         }
     }
     
@@ -147,6 +147,13 @@ public class XmlColumnResHandler extends DefaultHandler {
             mChannelURLTag = false;
             
         }
+    }
+    
+    /**
+     * Joins the text that the parser may deliver in several chunks to what the element already holds.
+     */
+    private String append(String strText, char[] ch, int start, int length){
+        return (strText == null ? "" : strText) + new String(ch, start, length);
     }
     
     public XmlColumnResSet getColumeResSet(){

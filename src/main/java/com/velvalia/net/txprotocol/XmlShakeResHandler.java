@@ -69,25 +69,25 @@ public class XmlShakeResHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		if (mResCodeTag) {
-			mShakeResSet.setResCode(new String(ch, start, length));
+			mShakeResSet.setResCode(append(mShakeResSet.getResCode(), ch, start, length));
 		} else if (mResMessageTag) {
-			mShakeResSet.setResMessage(new String(ch, start, length));
+			mShakeResSet.setResMessage(append(mShakeResSet.getResMessage(), ch, start, length));
 		} else if (mUserIdTag) {
-			mShakeResSet.setUserID(new String(ch, start, length));
+			mShakeResSet.setUserID(append(mShakeResSet.getUserID(), ch, start, length));
 		} else if (mPasswordTag) {
-			mShakeResSet.setPassword(new String(ch, start, length));
+			mShakeResSet.setPassword(append(mShakeResSet.getPassword(), ch, start, length));
 		} else if (mColumnCountTag) {
-			mShakeResSet.setColumnCount(new String(ch, start, length));
+			mShakeResSet.setColumnCount(append(mShakeResSet.getColumnCount(), ch, start, length));
 		} else if (mColumnIDTag) {
-			mColumnSet.setColumnID(new String(ch, start, length));
+			mColumnSet.setColumnID(append(mColumnSet.getColumnID(), ch, start, length));
 		} else if (mColumnNameTag) {
-			mColumnSet.setColumnName(new String(ch, start, length));
+			mColumnSet.setColumnName(append(mColumnSet.getColumnName(), ch, start, length));
 		} else if (mColumnURLTag) {
-			mColumnSet.setColumnURL(new String(ch, start, length));
+			mColumnSet.setColumnURL(append(mColumnSet.getColumnURL(), ch, start, length));
 		} else if (mColumnResTag) {
-			mColumnSet.setColumnRes(new String(ch, start, length));
+			mColumnSet.setColumnRes(append(mColumnSet.getColumnRes(), ch, start, length));
 		} else if (mReqIntervalTag) {
-			mColumnSet.setReqInterval(new String(ch, start, length));
+			mColumnSet.setReqInterval(append(mColumnSet.getReqInterval(), ch, start, length));
 		}
 	}
 
@@ -120,6 +120,13 @@ public class XmlShakeResHandler extends DefaultHandler {
 		} else if (localName.equalsIgnoreCase(ELEMENT_REQ_INTERVAL)) {
 			mReqIntervalTag = false;
 		}
+	}
+
+	/**
+	 * Joins the text that the parser may deliver in several chunks to what the element already holds.
+	 */
+	private String append(String strText, char[] ch, int start, int length) {
+		return (strText == null ? "" : strText) + new String(ch, start, length);
 	}
 
 	public XmlShakeResSet getShakeResSet() {
