@@ -405,4 +405,19 @@ public class ServerJobsTest {
         until(() -> shadowOf(app()).peekNextStartedActivity() != null);
         assertEquals("http://www.community.example/subscribe?id=103&from=app", nextActivity().getStringExtra("URL"));
     }
+
+    // Job 18: an icon sent without a content type is saved and its download reported.
+    @Test
+    public void iconWithoutContentTypeIsSaved() throws Exception {
+        HttpServer h = bare(new CopyOnWriteArrayList<>(), new String[] {"icon bytes"});
+        try {
+            String[] result = {"none"};
+            new HttpDownloadTask(app()) {
+                protected void onPostExecute(String r) { result[0] = r; }
+            }.execute("http://channel.example/OperPlat/Icon/101.png");
+            until(() -> !"none".equals(result[0]));
+            assertEquals("200;OK;;101.png", result[0]);
+            assertEquals("icon bytes", new String(Files.readAllBytes(app().getFileStreamPath("101.png").toPath()), StandardCharsets.UTF_8));
+        } finally { h.stop(0); }
+    }
 }

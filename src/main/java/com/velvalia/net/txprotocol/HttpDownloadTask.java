@@ -88,7 +88,7 @@ public class HttpDownloadTask extends AsyncTask<String, Integer, String>
 			//获取该文件长度
 			Long lResponseLength = httpEntity.getContentLength();
 			//获取该文件类型
-			String strContentType = httpEntity.getContentType().getValue();
+			String strContentType = httpEntity.getContentType() == null ? "" : httpEntity.getContentType().getValue();
 			strReturn += HttpConstants.HTTP_RESPONSE_SPLIT + strContentType;
 			strReturn += HttpConstants.HTTP_RESPONSE_SPLIT + strFileName;
 			
@@ -113,37 +113,44 @@ public class HttpDownloadTask extends AsyncTask<String, Integer, String>
 				byte[] buffer = new byte[DOWNLOAD_BUFFER_SIZE];
 				int nCount = 0;
 				
-				while(true)
+				try
 				{
-					int nReadBytes = inputStream.read(buffer);
-					if (nReadBytes == -1)
+					while(true)
 					{
-						break;
+						int nReadBytes = inputStream.read(buffer);
+						if (nReadBytes == -1)
+						{
+							break;
+						}
+						bos.write(buffer, 0, nReadBytes);
+						Log.i(TAG, "count: " + nCount);
+						
+						nCount += nReadBytes;
+						
+						if (lResponseLength > 0)
+						{
+							//每次写入后输出一次进度
+							publishProgress((int) (((float)nCount / lResponseLength) * 100));
+						}
+						bos.flush();
 					}
-					bos.write(buffer, 0, nReadBytes);
-					Log.i(TAG, "count: " + nCount);
-					
-					nCount += nReadBytes;
-					
-					if (lResponseLength > 0)
-					{
-						//每次写入后输出一次进度
-						publishProgress((int) (((float)nCount / lResponseLength) * 100));
-					}
-					bos.flush();
+				} finally
+				{
+					// 先关闭文件，网络流关闭失败时文件也已关闭
+					bos.close();
+					fos.close();
+					inputStream.close();
 				}
-				
-				inputStream.close();
-				fos.close();
-				bos.close();
 			}
 
 			return strReturn;
 		} catch (Exception e)
 		{
-			mHttpClient.getConnectionManager().shutdown();
 			// 输出错误日志
 			Log.e(TAG, "doInBackground Exception: " + e);
+		} finally
+		{
+			mHttpClient.getConnectionManager().shutdown();
 		}
 
 		return null;
