@@ -146,9 +146,11 @@ public class HttpRequestTask extends AsyncTask<String, Integer, String>
 			return strReturn;
 		} catch (Exception e)
 		{
-			mHttpClient.getConnectionManager().shutdown();
 			// 输出错误日志
 			Log.e(TAG, "doInBackground Exception: " + e);
+		} finally
+		{
+			mHttpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

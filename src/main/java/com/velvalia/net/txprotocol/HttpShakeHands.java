@@ -114,9 +114,10 @@ public class HttpShakeHands extends AsyncTask<String, Integer, String> {
             }
             
         } catch (Exception e) {
-            mHttpClient.getConnectionManager().shutdown();
             Log.e(TAG, "doInBackground Exception: " + e);
             strReturn = null;
+        } finally {
+            mHttpClient.getConnectionManager().shutdown();
         }
         return strReturn;
     }

@@ -68,7 +68,11 @@ public class XmlSaxParser {
 
 			xr.setContentHandler(mXMLHandler);
 			InputStream in = sourceUrl.openStream();
-			xr.parse(new InputSource(in));
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "XML Parsing Excpetion = " + e);
 			mXMLHandler = null;
