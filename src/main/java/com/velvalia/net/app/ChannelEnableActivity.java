@@ -186,4 +186,13 @@ public class ChannelEnableActivity extends Activity {
 
 		mColumnConnection.connection();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// 窗口销毁时取消仍在进行的搜索，不再回调已销毁的窗口
+		if (mColumnConnection != null) {
+			mColumnConnection.cancel();
+		}
+		super.onDestroy();
+	}
 }

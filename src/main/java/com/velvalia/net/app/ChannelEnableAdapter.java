@@ -26,6 +26,7 @@ import com.velvalia.net.txprotocol.XmlChannelSet;
 import com.velvalia.teleblocker.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -302,10 +303,12 @@ public class ChannelEnableAdapter extends BaseAdapter {
 		try {
 
 			AssetManager am = mContext.getAssets();
-			disenableImage = BitmapFactory.decodeStream(am
-					.open("channel_disable.png"));
-			enableImage = BitmapFactory.decodeStream(am
-					.open("channel_enable.png"));
+			InputStream is = am.open("channel_disable.png");
+			disenableImage = BitmapFactory.decodeStream(is);
+			is.close();
+			is = am.open("channel_enable.png");
+			enableImage = BitmapFactory.decodeStream(is);
+			is.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
