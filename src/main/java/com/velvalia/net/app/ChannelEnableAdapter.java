@@ -379,14 +379,12 @@ public class ChannelEnableAdapter extends BaseAdapter {
 		// 跳过头部数字
 		while (i < length && size.charAt(i) >= '0' && size.charAt(i) <= '9')
 			i++;
-		float fSize = (float) Integer.parseInt(size.substring(0, i));
+		float fSize = Integer.parseInt(size.substring(0, i));
 
 		float scale = context.getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to the nearest pixel. For example, "80dip" at density 1.5 gives 80 ×
 		// 1.5 + 0.5 = 120.5, which becomes 120.
-		int piexlSize = (int) (fSize * scale + 0.5f);
-
-		return piexlSize;
+		return (int) (fSize * scale + 0.5f);
 	}
 
 }

@@ -197,7 +197,6 @@ public class WebActivity extends Activity {
 		String sizeStr = str.substring(0, i);
 		float fSize = Integer.parseInt(sizeStr);
 		float density = context.getResources().getDisplayMetrics().density;
-		int piexlSize = (int) (fSize * density + 0.5f);
-		return piexlSize;
+		return (int) (fSize * density + 0.5f);
 	}
 }

@@ -68,15 +68,11 @@ public class WebWaitView extends View {
 	}
 
 	private int measureWidth(int measureSpec) {
-		int specSize = MeasureSpec.getSize(measureSpec);
-		
-		return specSize;
+		return MeasureSpec.getSize(measureSpec);
 	}
 	
 	private int measureHeight(int measureSpec) {
-		int specSize = MeasureSpec.getSize(measureSpec);
-		
-		return specSize;
+		return MeasureSpec.getSize(measureSpec);
 	}
 
 	@Override

@@ -20,7 +20,6 @@ public class NetTools {
 
 	public static Bitmap getThumbBitmap(String imagePath, int height) {
 
-		Bitmap imageNow;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.outHeight = height;
 		options.inJustDecodeBounds = true;
@@ -40,8 +39,7 @@ public class NetTools {
 		
 		Bitmap b = BitmapFactory.decodeFile(imagePath, options);
 		
-		imageNow = Bitmap.createScaledBitmap(b, height, height, true);
-		return imageNow;
+		return Bitmap.createScaledBitmap(b, height, height, true);
 	}
 
 }
