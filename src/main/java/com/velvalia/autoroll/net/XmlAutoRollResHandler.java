@@ -267,7 +267,7 @@ public class XmlAutoRollResHandler extends DefaultHandler
 		{
 			// This is the list made by the last ConfigInfo start tag, or null if none has been
 			// seen.
-			mColumeResSet.setListColumeSet(mListChannelSet);
+			mColumeResSet.setListChannelSet(mListChannelSet);
 
 		} else if (localName.equalsIgnoreCase(ELEMENT_RES_CODE))
 		{

@@ -101,20 +101,20 @@ public class ChannelEnableActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 
 		// Only id 0 is ever requested; any id gets this search spinner.
-		ProgressDialog mSearchDialog = new ProgressDialog(mContext);
+		ProgressDialog searchDialog = new ProgressDialog(mContext);
 
-		mSearchDialog.setTitle(mContext.getString(R.string.channel_list_search));
-		mSearchDialog
+		searchDialog.setTitle(mContext.getString(R.string.channel_list_search));
+		searchDialog
 				.setMessage(mContext.getString(R.string.channel_list_search_message));
 
 		// 不确定的圆形状头像
-		mSearchDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		mSearchDialog.setIndeterminate(true);
+		searchDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		searchDialog.setIndeterminate(true);
 
 		// Cancelling stops the pending request and closes the screen, so no channel list is shown
 		// after a cancel.
-		mSearchDialog.setCancelable(true);
-		mSearchDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		searchDialog.setCancelable(true);
+		searchDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -129,7 +129,7 @@ public class ChannelEnableActivity extends Activity {
 			}
 		});
 
-		return mSearchDialog;
+		return searchDialog;
 	}
 
 	@Override

@@ -155,7 +155,7 @@ public class ChannelEnableAdapter extends BaseAdapter {
 			strMsg = argMsg;
 		}
 
-		AlertDialog mDialog = new AlertDialog.Builder(mContext)
+		AlertDialog alertDialog = new AlertDialog.Builder(mContext)
 				.setTitle(mContext.getString(R.string.channel_list_title))
 				.setMessage(strMsg)
 				.setPositiveButton(mContext.getString(R.string.dialog_ok),
@@ -183,7 +183,7 @@ public class ChannelEnableAdapter extends BaseAdapter {
 									int whichButton) {
 							}
 						}).create();
-		mDialog.show();
+		alertDialog.show();
 	}
 
 	/**
@@ -210,7 +210,7 @@ public class ChannelEnableAdapter extends BaseAdapter {
 					+ argChannel.getChannelID();
 		}
 
-		HttpChannelEnableConnection mChannelConnection = new HttpChannelEnableConnection(
+		HttpChannelEnableConnection channelConnection = new HttpChannelEnableConnection(
 				mContext, strURL) {
 
 			protected void OnSuccess() {
@@ -272,7 +272,7 @@ public class ChannelEnableAdapter extends BaseAdapter {
 
 			}
 		};
-		mChannelConnection.connection();
+		channelConnection.connection();
 	}
 
 	/**

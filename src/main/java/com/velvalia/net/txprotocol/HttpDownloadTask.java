@@ -61,13 +61,13 @@ public class HttpDownloadTask extends AsyncTask<String, Integer, String>
 			String strFileName = strURL.substring(nIndex);
 
 			// 直接通过Get方法请求, 不需要附加数据
-			HttpGet httpPost = new HttpGet(strURL);
+			HttpGet httpGet = new HttpGet(strURL);
 			// 添加http header信息
 			List<Header> listHeader = new HttpHeader(mContext).getHeader();
 			int nSize = listHeader.size();
 			for (int i = 0; i < nSize; ++i)
 			{
-				httpPost.addHeader(listHeader.get(i));
+				httpGet.addHeader(listHeader.get(i));
 			}
 
 			// 判断参数是否存在
@@ -75,7 +75,7 @@ public class HttpDownloadTask extends AsyncTask<String, Integer, String>
 			{
 			}
 			// 执行连接并获取返回值
-			HttpResponse httpResponse = mHttpClient.execute(httpPost);
+			HttpResponse httpResponse = mHttpClient.execute(httpGet);
 			// 获取返回状态码
 			int nResponseCode = httpResponse.getStatusLine().getStatusCode();
 			// 获取返回Message说明

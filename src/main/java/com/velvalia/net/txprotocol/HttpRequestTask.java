@@ -112,17 +112,17 @@ public class HttpRequestTask extends AsyncTask<String, Integer, String>
 			} else
 			{
 				//直接通过Get方法请求，不需要附加数据
-				HttpGet httpPost = new HttpGet(strURL);
+				HttpGet httpGet = new HttpGet(strURL);
 				//添加http header信息
 				List<Header> listHeader = new HttpHeader(mContext).getHeader();
 				int nSize = listHeader.size();
 				for (int i = 0; i < nSize; ++i)
 				{
-					httpPost.addHeader(listHeader.get(i));
+					httpGet.addHeader(listHeader.get(i));
 				}
 
 				//执行连接并获取返回值
-				HttpResponse httpResponse = mHttpClient.execute(httpPost);
+				HttpResponse httpResponse = mHttpClient.execute(httpGet);
 				//获取HttpEntity返回值
 				HttpEntity httpEntity = httpResponse.getEntity();
 				//获取请求返回头值

@@ -123,7 +123,7 @@ public class XmlColumnResHandler extends DefaultHandler {
             mResMessageTag = false;
         }
         else if(localName.equalsIgnoreCase(ELEMENT_CONFIG_INFO)){
-            mColumeResSet.setListColumeSet(mListChannelSet);
+            mColumeResSet.setListChannelSet(mListChannelSet);
         }
         else if(localName.equalsIgnoreCase(ELEMENT_CHANNEL_COUNT)){
             mChannelCountTag = false;

@@ -48,7 +48,7 @@ public class XmlColumnResSet implements Parcelable{
         return mListChannelSet;
     }
     
-    public void setListColumeSet(List<XmlChannelSet> listChannelSet){
+    public void setListChannelSet(List<XmlChannelSet> listChannelSet){
         mListChannelSet = listChannelSet;
     }
 
