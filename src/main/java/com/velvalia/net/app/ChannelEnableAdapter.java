@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velvalia.net.txprotocol.HttpConstants;
 import com.velvalia.net.txprotocol.XmlChannelResSet;
 import com.velvalia.net.txprotocol.XmlChannelSet;
 import com.velvalia.teleblocker.R;
@@ -234,11 +235,11 @@ public class ChannelEnableAdapter extends BaseAdapter {
 
 					showToast(mContext, channelResSet.getResMessage());
 
-				} else if (resCode.equalsIgnoreCase("REDIRECT")) {
+				} else if (resCode.equalsIgnoreCase(HttpConstants.RES_REDIRECT)) {
 
 					startBrowser(channelResSet.getChannelURL());
 
-				} else if (resCode.equalsIgnoreCase("ALREADY_ENABLED")) {
+				} else if (resCode.equalsIgnoreCase(HttpConstants.RES_ALREADY_ENABLED)) {
 
 					// 设置频道已经开启状态
 					setChannelEnable(argItem, true);
@@ -246,7 +247,7 @@ public class ChannelEnableAdapter extends BaseAdapter {
 					// 显示对话框
 					showToast(mContext, channelResSet.getResMessage());
 
-				} else if (resCode.equalsIgnoreCase("ALREADY_DISABLED")) {
+				} else if (resCode.equalsIgnoreCase(HttpConstants.RES_ALREADY_DISABLED)) {
 
 					// 已经关闭
 					setChannelEnable(argItem, false);

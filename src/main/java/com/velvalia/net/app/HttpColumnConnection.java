@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.velvalia.net.txprotocol.ConnectionResult;
+import com.velvalia.net.txprotocol.HttpConstants;
 import com.velvalia.net.txprotocol.HttpRequestTask;
 import com.velvalia.net.txprotocol.XmlColumnResHandler;
 import com.velvalia.net.txprotocol.XmlColumnResSet;
@@ -92,10 +93,10 @@ public class HttpColumnConnection {
 					// 请求异常
 				} else {
 
-					String[] arrayTemp = errorText.split(";");
+					String[] arrayTemp = errorText.split(HttpConstants.HTTP_RESPONSE_SPLIT);
 
 					// 请求成功
-					if ("200".equals(arrayTemp[0].trim())) {
+					if (HttpConstants.HTTP_STATUS_OK.equals(arrayTemp[0].trim())) {
 						XmlColumnResHandler columeHandler = (XmlColumnResHandler) getXMLHandler();
 
 						// xml解析正常

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.velvalia.net.txprotocol.ConnectionResult;
+import com.velvalia.net.txprotocol.HttpConstants;
 import com.velvalia.net.txprotocol.HttpShakeHands;
 import com.velvalia.net.txprotocol.XmlShakeResHandler;
 import com.velvalia.net.txprotocol.XmlShakeResSet;
@@ -92,10 +93,10 @@ public class HttpShakeHandConnection {
 					// 请求异常
 				} else {
 					
-					String[] arrayTemp = errorText.split(";");
+					String[] arrayTemp = errorText.split(HttpConstants.HTTP_RESPONSE_SPLIT);
 					
 					// 请求成功
-					if ("200".equals(arrayTemp[0].trim())) {
+					if (HttpConstants.HTTP_STATUS_OK.equals(arrayTemp[0].trim())) {
 						XmlShakeResHandler shakeHandler = (XmlShakeResHandler) getXMLHandler();
 
 						// xml解析正常
@@ -138,7 +139,7 @@ public class HttpShakeHandConnection {
 		
 		String resCode = shakeResSet.getResCode();
 		//新用户 且已保存用户信息
-		if (resCode.equalsIgnoreCase("NEW_USER")) {
+		if (resCode.equalsIgnoreCase(HttpConstants.RES_NEW_USER)) {
 			Debug.i(TAG, "shake hand message:NEW_USER");
 			saveAccountInfo(mContext, shakeResSet.getUserID(),
 					shakeResSet.getPassword());
@@ -147,22 +148,22 @@ public class HttpShakeHandConnection {
 		} else if (resCode.equalsIgnoreCase("SUCCESS")) {
 			Debug.i(TAG, "shake hand message:SUCCESS");
 			OnSuccess();
-		} else if (resCode.equalsIgnoreCase("EXIST_USER")) {
+		} else if (resCode.equalsIgnoreCase(HttpConstants.RES_EXIST_USER)) {
 			Debug.i(TAG, "shake hand messageEXIST_USER");
 			saveAccountInfo(mContext, shakeResSet.getUserID(),
 					shakeResSet.getPassword());
 			OnSuccess();
 		} else {
 			// 其他返回码：登录失败时清空帐号信息后重新握手（注册）；注册失败则报告错误
-			SharedPreferences sharedData = mContext.getSharedPreferences("AndroidAccountInfo", 0);
-			if (sharedData.getString("UserID", "AccountInfoEmpty").equals("AccountInfoEmpty")
-					|| sharedData.getString("Password", "AccountInfoEmpty").equals("AccountInfoEmpty")) {
+			SharedPreferences sharedData = mContext.getSharedPreferences(HttpConstants.SHARED_DATA_NAME, Context.MODE_PRIVATE);
+			if (sharedData.getString(HttpConstants.KEY_USER_ID, HttpConstants.SHARED_DATA_EMPTY).equals(HttpConstants.SHARED_DATA_EMPTY)
+					|| sharedData.getString(HttpConstants.KEY_PASSWORD, HttpConstants.SHARED_DATA_EMPTY).equals(HttpConstants.SHARED_DATA_EMPTY)) {
 				mShakeResSet = null;
 				OnError(ConnectionResult.RESULT_BAD_REQUST, mContext.getString(R.string.bad_requset));
 				return;
 			}
-			saveAccountInfo(mContext, "AccountInfoEmpty",
-					"AccountInfoEmpty");
+			saveAccountInfo(mContext, HttpConstants.SHARED_DATA_EMPTY,
+					HttpConstants.SHARED_DATA_EMPTY);
 			shakeHand();
 			Debug.i(TAG, "shake hand message : userid error or unkown error");
 		}
@@ -180,10 +181,10 @@ public class HttpShakeHandConnection {
 			String password) {
 		Debug.i("md5mode", "password saved");
 		SharedPreferences sharedData = mContext.getSharedPreferences(
-				"AndroidAccountInfo", 0);
+				HttpConstants.SHARED_DATA_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedData.edit();
-		editor.putString("UserID", userID);
-		editor.putString("Password", password);
+		editor.putString(HttpConstants.KEY_USER_ID, userID);
+		editor.putString(HttpConstants.KEY_PASSWORD, password);
 		editor.commit();
 	}
 }

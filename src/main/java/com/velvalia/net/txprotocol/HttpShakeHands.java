@@ -37,8 +37,8 @@ public class HttpShakeHands extends AsyncTask<String, Integer, String> {
     
     public HttpShakeHands(Context context, DefaultHandler defaultHandler) {
         mContext = context;   
-        mStrUserID = "AccountInfoEmpty";
-        mStrPassword = "AccountInfoEmpty";
+        mStrUserID = HttpConstants.SHARED_DATA_EMPTY;
+        mStrPassword = HttpConstants.SHARED_DATA_EMPTY;
         
         mHttpClient = new DefaultHttpClient();
         mDefaultHandler = defaultHandler;
@@ -57,11 +57,11 @@ public class HttpShakeHands extends AsyncTask<String, Integer, String> {
             
             // Get account info
             getAccountInfo();
-            if(!mStrUserID.equals("AccountInfoEmpty") && !mStrPassword.equals("AccountInfoEmpty")){
+            if(!mStrUserID.equals(HttpConstants.SHARED_DATA_EMPTY) && !mStrPassword.equals(HttpConstants.SHARED_DATA_EMPTY)){
                 // Stored account found, logon with it
                 strURL = strURL + URL_LOGON;
-                strURL = strURL + "/" + mStrUserID;
-                strURL = strURL + "/" + mStrPassword;
+                strURL = strURL + HttpConstants.HTTP_URL_SPLIT + mStrUserID;
+                strURL = strURL + HttpConstants.HTTP_URL_SPLIT + mStrPassword;
             }
             else{
                 // No account stored and so user couldn't logon, register instead
@@ -104,7 +104,7 @@ public class HttpShakeHands extends AsyncTask<String, Integer, String> {
             // Get response status code and reason
             int nResponseCode = httpResponse.getStatusLine().getStatusCode();
             String strResponseMessage = httpResponse.getStatusLine().getReasonPhrase();
-            strReturn = String.valueOf(nResponseCode) + ";" + strResponseMessage;
+            strReturn = String.valueOf(nResponseCode) + HttpConstants.HTTP_RESPONSE_SPLIT + strResponseMessage;
             
             // Parse XML response body
             InputStream inputStream = httpEntity.getContent();
@@ -129,11 +129,11 @@ public class HttpShakeHands extends AsyncTask<String, Integer, String> {
     }
     
     private void getAccountInfo(){
-        SharedPreferences sharedData = mContext.getSharedPreferences("AndroidAccountInfo", Context.MODE_PRIVATE);
-        mStrUserID = sharedData.getString("UserID", "AccountInfoEmpty");
-        String strPassword = sharedData.getString("Password", "AccountInfoEmpty");
-        if(strPassword.equals("AccountInfoEmpty")){
-            mStrPassword = "AccountInfoEmpty";
+        SharedPreferences sharedData = mContext.getSharedPreferences(HttpConstants.SHARED_DATA_NAME, Context.MODE_PRIVATE);
+        mStrUserID = sharedData.getString(HttpConstants.KEY_USER_ID, HttpConstants.SHARED_DATA_EMPTY);
+        String strPassword = sharedData.getString(HttpConstants.KEY_PASSWORD, HttpConstants.SHARED_DATA_EMPTY);
+        if(strPassword.equals(HttpConstants.SHARED_DATA_EMPTY)){
+            mStrPassword = HttpConstants.SHARED_DATA_EMPTY;
         }
         else{
             mStrPassword = Md5Encoder.toMd5(strPassword.getBytes());
