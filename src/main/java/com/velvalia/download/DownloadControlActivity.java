@@ -355,31 +355,31 @@ public class DownloadControlActivity extends Activity implements View.OnClickLis
 					DownloadService.DownloadControl item = mDownloadService.getDownloadControl(id);
 					if (item != null) {
 
-						if (item.getDownloadState() == 2) {
+						if (item.getDownloadState() == DOWNLOAD_STATE_PAUSE) {
 
 							// 暂停
 							holer.control.setText(R.string.str_download_continue);
 							holer.progressView.setText(R.string.str_download_state_pause);
 
-						} else if (item.getDownloadState() == 6) {
+						} else if (item.getDownloadState() == DOWNLOAD_STATE_FILE_CANNOT_CREATE) {
 
 							// 文件创建失败
 							holer.control.setText(R.string.str_download_begin);
 							holer.progressView.setText(R.string.str_download_state_file_cannot_create);
 
-						} else if (item.getDownloadState() == 0) {
+						} else if (item.getDownloadState() == DOWNLOAD_STATE_CONNECTING) {
 							// 连接
 							holer.control.setText(R.string.str_download_pause);
 							String text = context.getString(R.string.str_download_state_connect) + strDot.toString();
 							holer.progressView.setText(text);
 
-						} else if (item.getDownloadState() == 4) {
+						} else if (item.getDownloadState() == DOWNLOAD_STATE_RETRY) {
 							// 重试
 							holer.control.setText(R.string.str_download_pause);
 							String text = context.getString(R.string.str_download_state_retry) + strDot.toString();
 							holer.progressView.setText(text);
 
-						} else if (item.getDownloadState() == 1) {
+						} else if (item.getDownloadState() == DOWNLOAD_STATE_DOWNLOADING) {
 
 							// 正在下载
 							holer.control.setText(R.string.str_download_pause);
@@ -387,7 +387,7 @@ public class DownloadControlActivity extends Activity implements View.OnClickLis
 									lengthToString(item.length);
 							holer.progressView.setText(strProgress);
 
-						} else if (item.getDownloadState() == 5) {
+						} else if (item.getDownloadState() == DOWNLOAD_STATE_NO_SPACE) {
 
 							// 空间不足
 							holer.control.setText(R.string.str_download_begin);

@@ -37,7 +37,7 @@ public class DownloadService extends Service implements DownloadConsts
 			String name = control.name;
 			Debug.i(TAG, "file path:                          " + control.path);
 
-			if (control.getDownloadState() == 1) {
+			if (control.getDownloadState() == DOWNLOAD_STATE_DOWNLOADING) {
 				// pause current task
 				control.pause();
 				String strNoti = getString(R.string.str_download_noti_pause);
@@ -45,21 +45,21 @@ public class DownloadService extends Service implements DownloadConsts
 				DownloadTools.showNotification(mContext, NOTIFICATION_ID,
 						getString(R.string.str_download_tip_pause), strNoti);
 				Toast.makeText(this, R.string.str_download_tip_pause, 0).show();
-			} else if(control.getDownloadState() == 6){
+			} else if(control.getDownloadState() == DOWNLOAD_STATE_FILE_CANNOT_CREATE){
 				control.pause();
 				String strNoti = getString(R.string.str_download_noti_pause);
 				strNoti = strNoti.replace("%name%", name);
 				DownloadTools.showNotification(mContext, NOTIFICATION_ID,
 				getString(R.string.str_download_state_file_cannot_create), strNoti);
 				Toast.makeText(this,R.string.str_download_state_file_cannot_create, 0).show();
-			}else if (control.getDownloadState() == 0) {
+			}else if (control.getDownloadState() == DOWNLOAD_STATE_CONNECTING) {
 				control.pause();
 				String strNoti = getString(R.string.str_download_noti_pause);
 				strNoti = strNoti.replace("%name%", name);
 				DownloadTools.showNotification(mContext, NOTIFICATION_ID,
 						getString(R.string.str_download_tip_pause), strNoti);
 				Toast.makeText(this, R.string.str_download_tip_pause, 0).show();
-			} else if (control.getDownloadState() == 4) {
+			} else if (control.getDownloadState() == DOWNLOAD_STATE_RETRY) {
 				control.pause();
 				String strNoti = getString(R.string.str_download_noti_pause);
 				strNoti = strNoti.replace("%name%", name);
@@ -287,7 +287,7 @@ public class DownloadService extends Service implements DownloadConsts
 				task = new DownloadTask(DownloadService.mContext, id, path, mode) {
 					@Override
 					protected void onPostExecute(Integer result) {
-						if (result == 0) {
+						if (result == DOWNLOAD_RESULT_OK) {
 							if (mTaskMap != null)
 								mTaskMap.remove(id);
 							String strNoti = DownloadService.mContext
@@ -308,12 +308,12 @@ public class DownloadService extends Service implements DownloadConsts
 									DownloadTools.installAPK(DownloadService.mContext, path);
 								}
 							}
-						} else if (result == 5) {
-							state = 5;
-						} else if(result == 4){
-							state = 6;
-						} else if (result == 3) {
-							state = 2;
+						} else if (result == DOWNLOAD_NO_SPACE) {
+							state = DOWNLOAD_STATE_NO_SPACE;
+						} else if(result == DOWNLOAD_RESULT_FILE_CANNOT_CREATE){
+							state = DOWNLOAD_STATE_FILE_CANNOT_CREATE;
+						} else if (result == DOWNLOAD_RESULT_NO_DIR) {
+							state = DOWNLOAD_STATE_PAUSE;
 							if (mTaskMap != null)
 								mTaskMap.remove(id);
 						} else {
@@ -343,7 +343,7 @@ public class DownloadService extends Service implements DownloadConsts
 		public void pause() {
 			if (task != null) {
 				task.cancel(true);
-				state = 2;
+				state = DOWNLOAD_STATE_PAUSE;
 				task = null;
 			}
 		}

@@ -70,20 +70,20 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 	@Override
 	protected Integer doInBackground(String... params)
 	{
-		int retState = 0;
+		int retState = DOWNLOAD_RESULT_OK;
 		
 		String strURL = params[0];
 		if (mFilePath == null || "".equals(mFilePath)) 
 		{
-			mDownloadState = 2;
-			return 3;
+			mDownloadState = DOWNLOAD_STATE_PAUSE;
+			return DOWNLOAD_RESULT_NO_DIR;
 		}
 		
 		File destFile = new File(mFilePath);
 		if (destFile.exists())
 		{
-			mDownloadState = 3;
-			return 0;
+			mDownloadState = DOWNLOAD_STATE_COMPETION;
+			return DOWNLOAD_RESULT_OK;
 		}
 		
 		// 创建临时文件，最终下载时，再改文件的名称为合法的名称
@@ -116,8 +116,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 				e.printStackTrace();
 				long freeSize = DownloadTools.getExternalStorageAvailableSpace();
 				Debug.e(TAG, "FreeSize = " + freeSize);
-				mDownloadState = 2;
-				return 4;
+				mDownloadState = DOWNLOAD_STATE_PAUSE;
+				return DOWNLOAD_RESULT_FILE_CANNOT_CREATE;
 			}
 			mPosition = 0;
 		}
@@ -134,7 +134,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 			BufferedInputStream bis = null;
 			try 
 			{
-				mDownloadState = 0;
+				mDownloadState = DOWNLOAD_STATE_CONNECTING;
 				int i = 0;
 				int process = 0;
 				byte[] buf = new byte[DOWNLOAD_BUFFER_SIZE];
@@ -154,14 +154,14 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 				Debug.i(TAG, "nAvailableSpace = " + nAvailableSpace);
 				if (size > nAvailableSpace) 
 				{
-					mDownloadState = 5;
-					retState = 5;
+					mDownloadState = DOWNLOAD_STATE_NO_SPACE;
+					retState = DOWNLOAD_NO_SPACE;
 					fos.close();
 					break;
 				} 
 				else if (size > 0)
 				{
-					mDownloadState = 1;
+					mDownloadState = DOWNLOAD_STATE_DOWNLOADING;
 					bis = new BufferedInputStream(mConn.getInputStream());
 					while (!mIsExist && !isCancelled() && (i = bis.read(buf, 0, DOWNLOAD_BUFFER_SIZE)) != -1) 
 					{
@@ -176,26 +176,26 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 					bis.close();
 					if (mPosition >= fileSize) 
 					{
-						retState = 0;
-						mDownloadState = 3;
+						retState = DOWNLOAD_RESULT_OK;
+						mDownloadState = DOWNLOAD_STATE_COMPETION;
 						mIsExist = true;
 						tempFile.renameTo(new File(mFilePath));
 					}
 				} 
 				else if (size == 0)
 				{
-					retState = 0;
-					mDownloadState = 3;
+					retState = DOWNLOAD_RESULT_OK;
+					mDownloadState = DOWNLOAD_STATE_COMPETION;
 					mIsExist = true;
 					tempFile.renameTo(new File(mFilePath));
 				} 
 				else
 				{
-					retState = 2;
-					mDownloadState = 2;
+					retState = DOWNLOAD_RESULT_NO_SOURCE;
+					mDownloadState = DOWNLOAD_STATE_PAUSE;
 					
 					// 获得下载的长度有问题时，根据下载模式决定是否重试
-					if (mDownloadMode == 0) {
+					if (mDownloadMode == DOWNLOAD_MODE_RETRY) {
 						mIsExist = false;
 					} else {
 						mIsExist = true;
@@ -205,11 +205,11 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 			} 
 			catch (IOException e) 
 			{
-				retState = 1;
-				mDownloadState = 2;
+				retState = DOWNLOAD_RESULT_NO_NETWORK;
+				mDownloadState = DOWNLOAD_STATE_PAUSE;
 
 				// 下载有异常时，根据下载模式决定是否重试
-				if (mDownloadMode == 0) {
+				if (mDownloadMode == DOWNLOAD_MODE_RETRY) {
 					mIsExist = false;
 				} else {
 					mIsExist = true;
@@ -230,7 +230,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 				break;
 			}// end if
 			
-			mDownloadState = 4;
+			mDownloadState = DOWNLOAD_STATE_RETRY;
 			Debug.i(TAG, "the link :" + strURL + " begin download again.");
 			try {
 				Thread.sleep(5000);
@@ -249,7 +249,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 		// 中断下载
 		if (mConn != null)
 			mConn.disconnect();
-		mDownloadState = 2;
+		mDownloadState = DOWNLOAD_STATE_PAUSE;
 	}
 	
 	private void writeFileSize(long size)
