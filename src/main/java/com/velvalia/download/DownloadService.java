@@ -44,28 +44,28 @@ public class DownloadService extends Service implements DownloadConsts
 				strNoti = strNoti.replace("%name%", name);
 				DownloadTools.showNotification(mContext, NOTIFICATION_ID,
 						getString(R.string.str_download_tip_pause), strNoti);
-				Toast.makeText(this, R.string.str_download_tip_pause, 0).show();
+				Toast.makeText(this, R.string.str_download_tip_pause, Toast.LENGTH_SHORT).show();
 			} else if(control.getDownloadState() == DOWNLOAD_STATE_FILE_CANNOT_CREATE){
 				control.pause();
 				String strNoti = getString(R.string.str_download_noti_pause);
 				strNoti = strNoti.replace("%name%", name);
 				DownloadTools.showNotification(mContext, NOTIFICATION_ID,
 				getString(R.string.str_download_state_file_cannot_create), strNoti);
-				Toast.makeText(this,R.string.str_download_state_file_cannot_create, 0).show();
+				Toast.makeText(this,R.string.str_download_state_file_cannot_create, Toast.LENGTH_SHORT).show();
 			}else if (control.getDownloadState() == DOWNLOAD_STATE_CONNECTING) {
 				control.pause();
 				String strNoti = getString(R.string.str_download_noti_pause);
 				strNoti = strNoti.replace("%name%", name);
 				DownloadTools.showNotification(mContext, NOTIFICATION_ID,
 						getString(R.string.str_download_tip_pause), strNoti);
-				Toast.makeText(this, R.string.str_download_tip_pause, 0).show();
+				Toast.makeText(this, R.string.str_download_tip_pause, Toast.LENGTH_SHORT).show();
 			} else if (control.getDownloadState() == DOWNLOAD_STATE_RETRY) {
 				control.pause();
 				String strNoti = getString(R.string.str_download_noti_pause);
 				strNoti = strNoti.replace("%name%", name);
 				DownloadTools.showNotification(mContext, NOTIFICATION_ID,
 						getString(R.string.str_download_tip_pause), strNoti);
-				Toast.makeText(this, R.string.str_download_tip_pause, 0).show();
+				Toast.makeText(this, R.string.str_download_tip_pause, Toast.LENGTH_SHORT).show();
 			} else {
 				// begin download
 				control.start();
@@ -73,7 +73,7 @@ public class DownloadService extends Service implements DownloadConsts
 				strNoti = strNoti.replace("%name%", name);
 				DownloadTools.showNotification(mContext, NOTIFICATION_ID,
 						getString(R.string.str_download_tip_start), strNoti);
-				Toast.makeText(this, R.string.str_download_tip_start, 0).show();
+				Toast.makeText(this, R.string.str_download_tip_start, Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			startDownloadTask(id);
@@ -88,9 +88,9 @@ public class DownloadService extends Service implements DownloadConsts
 			
 			File file = new File(control.path);
 			if (file.exists()) {
-				Toast.makeText(this, R.string.str_download_tip_competion, 0).show();
+				Toast.makeText(this, R.string.str_download_tip_competion, Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(this, R.string.str_download_tip_cancel, 0).show();
+				Toast.makeText(this, R.string.str_download_tip_cancel, Toast.LENGTH_SHORT).show();
 			}			
 		}
 		
@@ -145,7 +145,7 @@ public class DownloadService extends Service implements DownloadConsts
 					strNoti = strNoti.replace("%name%", name);
 					DownloadTools.showNotification(mContext, NOTIFICATION_ID, 
 							getString(R.string.str_download_tip_start), strNoti);
-					Toast.makeText(this, R.string.str_download_tip_begin_download, 0).show();
+					Toast.makeText(this, R.string.str_download_tip_begin_download, Toast.LENGTH_SHORT).show();
 				}
 
 				if (cursor != null) {
@@ -159,7 +159,7 @@ public class DownloadService extends Service implements DownloadConsts
 				strNoti = strNoti.replace("%name%", control.name);
 				DownloadTools.showNotification(mContext, NOTIFICATION_ID, 
 						getString(R.string.str_download_tip_start), strNoti);
-				Toast.makeText(this, R.string.str_download_tip_already_download, 0).show();
+				Toast.makeText(this, R.string.str_download_tip_already_download, Toast.LENGTH_SHORT).show();
 			}
 		} 
 		else 
@@ -167,7 +167,7 @@ public class DownloadService extends Service implements DownloadConsts
 			String strNoti = getString(R.string.str_download_noti_too_much);
 			DownloadTools.showNotification(mContext, NOTIFICATION_ID, 
 				getString(R.string.str_download_tip_download), strNoti);
-			Toast.makeText(this, R.string.str_download_tip_max_download, 0).show();
+			Toast.makeText(this, R.string.str_download_tip_max_download, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -199,7 +199,7 @@ public class DownloadService extends Service implements DownloadConsts
 		if(!isSDCardExsit)
 		{
 			stopSelf();
-			Toast.makeText(mContext, R.string.str_download_tip_no_sdcard, 0).show();
+			Toast.makeText(mContext, R.string.str_download_tip_no_sdcard, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -216,7 +216,7 @@ public class DownloadService extends Service implements DownloadConsts
 		}
 		else
 		{
-			Toast.makeText(mContext, R.string.str_download_tip_no_sdcard, 0).show();
+			Toast.makeText(mContext, R.string.str_download_tip_no_sdcard, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -365,7 +365,7 @@ public class DownloadService extends Service implements DownloadConsts
 			}
 			else
 			{
-				Toast.makeText(mContext, R.string.str_download_tip_no_sdcard, 0).show();
+				Toast.makeText(mContext, R.string.str_download_tip_no_sdcard, Toast.LENGTH_SHORT).show();
 			}
 		}
 		
