@@ -120,8 +120,8 @@ public class DownloadService extends Service implements DownloadConsts
 				String path;
 				String url;
 				
-				String selection = "_id = " + download_id;
-				Cursor cursor = db.query("download_list",
+				String selection = DownloadDBHelper.COLUMN_ID + " = " + download_id;
+				Cursor cursor = db.query(DownloadDBHelper.TABLE_DOWNLOAD_LIST,
 						null, 
 						selection, 
 						null,
@@ -129,9 +129,9 @@ public class DownloadService extends Service implements DownloadConsts
 				
 				if (null != cursor && cursor.moveToNext()) 
 				{
-					name = cursor.getString(cursor.getColumnIndex("name"));
-					path = cursor.getString(cursor.getColumnIndex("path"));
-					url = cursor.getString(cursor.getColumnIndex("url"));
+					name = cursor.getString(cursor.getColumnIndex(DownloadDBHelper.COLUMN_NAME));
+					path = cursor.getString(cursor.getColumnIndex(DownloadDBHelper.COLUMN_PATH));
+					url = cursor.getString(cursor.getColumnIndex(DownloadDBHelper.COLUMN_URL));
 						
 					DownloadControl control1 = new DownloadControl();
 					control1.id = download_id;
@@ -208,7 +208,7 @@ public class DownloadService extends Service implements DownloadConsts
 	{
 		Debug.i(TAG, "onStart");
 		
-		int download_id = (intent == null) ? -1 : intent.getIntExtra("download_id", -1);
+		int download_id = (intent == null) ? -1 : intent.getIntExtra(KEY_DOWNLOAD_ID, -1);
 		boolean isSDCardExsit = DownloadTools.isSDCardExist();
 		if(isSDCardExsit)
 		{
@@ -243,8 +243,8 @@ public class DownloadService extends Service implements DownloadConsts
 		DownloadDBHelper dbHelper = new DownloadDBHelper(mContext);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		
-		String whereClause = "_id = " + id;
-		db.delete("download_list", whereClause, null);
+		String whereClause = DownloadDBHelper.COLUMN_ID + " = " + id;
+		db.delete(DownloadDBHelper.TABLE_DOWNLOAD_LIST, whereClause, null);
 		db.close();
 	}
 	

@@ -257,10 +257,10 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 		DownloadDBHelper dbHelper = new DownloadDBHelper(mContext);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("size", size);
+		values.put(DownloadDBHelper.COLUMN_SIZE, size);
 		
-		String whereClause = "_id = " + mDownloadId;
-		db.update("download_list", values, whereClause, null);
+		String whereClause = DownloadDBHelper.COLUMN_ID + " = " + mDownloadId;
+		db.update(DownloadDBHelper.TABLE_DOWNLOAD_LIST, values, whereClause, null);
 		db.close();
 	}
 }
