@@ -164,8 +164,8 @@ public class DownloadDeleteActivity extends Activity implements  DownloadConsts 
 		Iterator<Integer> it = mSelections.keySet().iterator();
 		while (it != null && it.hasNext()) {
 
-			int position = (Integer) it.next();
-			mSelections.put(position, true);
+			int id = it.next();
+			mSelections.put(id, true);
 		}
 	}
 
@@ -174,14 +174,13 @@ public class DownloadDeleteActivity extends Activity implements  DownloadConsts 
 		Iterator<Integer> it = mSelections.keySet().iterator();
 		while (it != null && it.hasNext()) {
 
-			int position = (Integer) it.next();
-			boolean selection = mSelections.get(position);
+			int id = it.next();
+			boolean selection = mSelections.get(id);
 
 			if (selection && mServiceControl != null) {
 
-				// Passes the download _id, because the map keys are ids even though the local
-				// variable is named position.
-				mServiceControl.deleteDownload(position);
+				// Passes the download _id, because the map keys are ids.
+				mServiceControl.deleteDownload(id);
 			}
 		}
 	}

@@ -133,13 +133,13 @@ public class DownloadService extends Service implements DownloadConsts
 					path = cursor.getString(cursor.getColumnIndex(DownloadDBHelper.COLUMN_PATH));
 					url = cursor.getString(cursor.getColumnIndex(DownloadDBHelper.COLUMN_URL));
 						
-					DownloadControl control1 = new DownloadControl();
-					control1.id = download_id;
-					control1.name = name;
-					control1.path = path;
-					control1.url = url;
-					control1.start();
-					mTaskMap.put(download_id, control1);
+					DownloadControl newControl = new DownloadControl();
+					newControl.id = download_id;
+					newControl.name = name;
+					newControl.path = path;
+					newControl.url = url;
+					newControl.start();
+					mTaskMap.put(download_id, newControl);
 						
 					String strNoti = getString(R.string.str_download_noti_start);
 					strNoti = strNoti.replace("%name%", name);
