@@ -137,7 +137,7 @@ public class AutoRollHelper
                 case MSG_AUTOROLL_RUN:
                 	mAutoRollView.updateAutoRoll();
                 	// Reposts itself until stopAutoRoll removes it.
-                	mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_AUTOROLL_RUN), 10);
+                	mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_AUTOROLL_RUN), AUTOROLL_DELAY);
                     break;
                     
                 case MSG_AUTOROLL_CHANGE:

@@ -344,7 +344,7 @@ public class AutoRollView extends View {
 	}
 
 	// getPixelSize
-	private int getPixelSize(Context mContext, String strValue) {
+	private int getPixelSize(Context context, String strValue) {
 		// Only the leading decimal digits are read, as dp; any suffix is ignored. "20dip" at
 		// density 1.5 gives 20 * 1.5 + 0.5 = 30.5, which becomes 30. A value that does not start
 		// with a digit parses "" and throws NumberFormatException.
@@ -360,10 +360,8 @@ public class AutoRollView extends View {
 		float fValue = Integer.parseInt(strValue.substring(0, nIndex));
 
 		// Get the screen's density scale
-		final float scale = mContext.getResources().getDisplayMetrics().density;
+		final float scale = context.getResources().getDisplayMetrics().density;
 		// Convert the dps to pixels, based on density scale
-		int piexlSize = (int) (fValue * scale + 0.5f);
-
-		return piexlSize;
+		return (int) (fValue * scale + 0.5f);
 	}
 }
