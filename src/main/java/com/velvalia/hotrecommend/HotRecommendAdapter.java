@@ -54,7 +54,7 @@ public class HotRecommendAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		HotRecommendSet dataSet = (HotRecommendSet) mListItems.get(position);
+		HotRecommendSet dataSet = mListItems.get(position);
 
 		// A new TextView is built on every call and convertView is ignored, so rows are never
 		// reused while scrolling.
@@ -64,7 +64,7 @@ public class HotRecommendAdapter extends BaseAdapter {
 		tv.setTextSize(FONT_SIZE);
 		tv.setGravity(Gravity.CENTER);
 
-		View item = (View) tv;
+		View item = tv;
 		// The row's tag is the HotRecommendSet itself, so a click handler can read the title and
 		// URL straight from the clicked view.
 		item.setTag(dataSet);

@@ -64,8 +64,7 @@ public class HotRecommendSet implements Parcelable {
 	public static final Creator CREATOR = new Creator() {
 		@Override
 		public HotRecommendSet createFromParcel(Parcel source) {
-			HotRecommendSet set = new HotRecommendSet(source);
-			return set;
+			return new HotRecommendSet(source);
 		}
 
 		@Override

@@ -98,8 +98,7 @@ public class XmlHotRecommendResSet implements Parcelable {
 	public static final Creator CREATOR = new Creator() {
 		@Override
 		public XmlHotRecommendResSet createFromParcel(Parcel source) {
-			XmlHotRecommendResSet set = new XmlHotRecommendResSet(source);
-			return set;
+			return new XmlHotRecommendResSet(source);
 		}
 
 		@Override

@@ -55,9 +55,7 @@ public class Utils
 
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds to the nearest pixel instead of truncating.
-        int piexlSize = (int) (fDpiSize * scale + 0.5f);
-
-        return piexlSize;
+        return (int) (fDpiSize * scale + 0.5f);
     }
 
     public static String getAppVersionName(Context context)
