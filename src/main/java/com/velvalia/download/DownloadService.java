@@ -37,35 +37,35 @@ public class DownloadService extends Service implements DownloadConsts
 			String name = control.name;
 			Debug.i(TAG, "file path:                          " + control.path);
 
-			if (control.getDownloadState() == 1) {
+			if (control.getDownloadState() == DOWNLOAD_STATE_DOWNLOADING) {
 				// pause current task
 				control.pause();
 				String strNoti = getString(R.string.str_download_noti_pause);
 				strNoti = strNoti.replace("%name%", name);
 				DownloadTools.showNotification(mContext, NOTIFICATION_ID,
 						getString(R.string.str_download_tip_pause), strNoti);
-				Toast.makeText(this, R.string.str_download_tip_pause, 0).show();
-			} else if(control.getDownloadState() == 6){
+				Toast.makeText(this, R.string.str_download_tip_pause, Toast.LENGTH_SHORT).show();
+			} else if(control.getDownloadState() == DOWNLOAD_STATE_FILE_CANNOT_CREATE){
 				control.pause();
 				String strNoti = getString(R.string.str_download_noti_pause);
 				strNoti = strNoti.replace("%name%", name);
 				DownloadTools.showNotification(mContext, NOTIFICATION_ID,
 				getString(R.string.str_download_state_file_cannot_create), strNoti);
-				Toast.makeText(this,R.string.str_download_state_file_cannot_create, 0).show();
-			}else if (control.getDownloadState() == 0) {
+				Toast.makeText(this,R.string.str_download_state_file_cannot_create, Toast.LENGTH_SHORT).show();
+			}else if (control.getDownloadState() == DOWNLOAD_STATE_CONNECTING) {
 				control.pause();
 				String strNoti = getString(R.string.str_download_noti_pause);
 				strNoti = strNoti.replace("%name%", name);
 				DownloadTools.showNotification(mContext, NOTIFICATION_ID,
 						getString(R.string.str_download_tip_pause), strNoti);
-				Toast.makeText(this, R.string.str_download_tip_pause, 0).show();
-			} else if (control.getDownloadState() == 4) {
+				Toast.makeText(this, R.string.str_download_tip_pause, Toast.LENGTH_SHORT).show();
+			} else if (control.getDownloadState() == DOWNLOAD_STATE_RETRY) {
 				control.pause();
 				String strNoti = getString(R.string.str_download_noti_pause);
 				strNoti = strNoti.replace("%name%", name);
 				DownloadTools.showNotification(mContext, NOTIFICATION_ID,
 						getString(R.string.str_download_tip_pause), strNoti);
-				Toast.makeText(this, R.string.str_download_tip_pause, 0).show();
+				Toast.makeText(this, R.string.str_download_tip_pause, Toast.LENGTH_SHORT).show();
 			} else {
 				// begin download
 				control.start();
@@ -73,7 +73,7 @@ public class DownloadService extends Service implements DownloadConsts
 				strNoti = strNoti.replace("%name%", name);
 				DownloadTools.showNotification(mContext, NOTIFICATION_ID,
 						getString(R.string.str_download_tip_start), strNoti);
-				Toast.makeText(this, R.string.str_download_tip_start, 0).show();
+				Toast.makeText(this, R.string.str_download_tip_start, Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			startDownloadTask(id);
@@ -88,9 +88,9 @@ public class DownloadService extends Service implements DownloadConsts
 			
 			File file = new File(control.path);
 			if (file.exists()) {
-				Toast.makeText(this, R.string.str_download_tip_competion, 0).show();
+				Toast.makeText(this, R.string.str_download_tip_competion, Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(this, R.string.str_download_tip_cancel, 0).show();
+				Toast.makeText(this, R.string.str_download_tip_cancel, Toast.LENGTH_SHORT).show();
 			}			
 		}
 		
@@ -120,8 +120,8 @@ public class DownloadService extends Service implements DownloadConsts
 				String path;
 				String url;
 				
-				String selection = "_id = " + download_id;
-				Cursor cursor = db.query("download_list",
+				String selection = DownloadDBHelper.COLUMN_ID + " = " + download_id;
+				Cursor cursor = db.query(DownloadDBHelper.TABLE_DOWNLOAD_LIST,
 						null, 
 						selection, 
 						null,
@@ -129,23 +129,23 @@ public class DownloadService extends Service implements DownloadConsts
 				
 				if (null != cursor && cursor.moveToNext()) 
 				{
-					name = cursor.getString(cursor.getColumnIndex("name"));
-					path = cursor.getString(cursor.getColumnIndex("path"));
-					url = cursor.getString(cursor.getColumnIndex("url"));
+					name = cursor.getString(cursor.getColumnIndex(DownloadDBHelper.COLUMN_NAME));
+					path = cursor.getString(cursor.getColumnIndex(DownloadDBHelper.COLUMN_PATH));
+					url = cursor.getString(cursor.getColumnIndex(DownloadDBHelper.COLUMN_URL));
 						
-					DownloadControl control1 = new DownloadControl();
-					control1.id = download_id;
-					control1.name = name;
-					control1.path = path;
-					control1.url = url;
-					control1.start();
-					mTaskMap.put(download_id, control1);
+					DownloadControl newControl = new DownloadControl();
+					newControl.id = download_id;
+					newControl.name = name;
+					newControl.path = path;
+					newControl.url = url;
+					newControl.start();
+					mTaskMap.put(download_id, newControl);
 						
 					String strNoti = getString(R.string.str_download_noti_start);
 					strNoti = strNoti.replace("%name%", name);
 					DownloadTools.showNotification(mContext, NOTIFICATION_ID, 
 							getString(R.string.str_download_tip_start), strNoti);
-					Toast.makeText(this, R.string.str_download_tip_begin_download, 0).show();
+					Toast.makeText(this, R.string.str_download_tip_begin_download, Toast.LENGTH_SHORT).show();
 				}
 
 				if (cursor != null) {
@@ -159,7 +159,7 @@ public class DownloadService extends Service implements DownloadConsts
 				strNoti = strNoti.replace("%name%", control.name);
 				DownloadTools.showNotification(mContext, NOTIFICATION_ID, 
 						getString(R.string.str_download_tip_start), strNoti);
-				Toast.makeText(this, R.string.str_download_tip_already_download, 0).show();
+				Toast.makeText(this, R.string.str_download_tip_already_download, Toast.LENGTH_SHORT).show();
 			}
 		} 
 		else 
@@ -167,7 +167,7 @@ public class DownloadService extends Service implements DownloadConsts
 			String strNoti = getString(R.string.str_download_noti_too_much);
 			DownloadTools.showNotification(mContext, NOTIFICATION_ID, 
 				getString(R.string.str_download_tip_download), strNoti);
-			Toast.makeText(this, R.string.str_download_tip_max_download, 0).show();
+			Toast.makeText(this, R.string.str_download_tip_max_download, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -199,7 +199,7 @@ public class DownloadService extends Service implements DownloadConsts
 		if(!isSDCardExsit)
 		{
 			stopSelf();
-			Toast.makeText(mContext, R.string.str_download_tip_no_sdcard, 0).show();
+			Toast.makeText(mContext, R.string.str_download_tip_no_sdcard, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -208,7 +208,7 @@ public class DownloadService extends Service implements DownloadConsts
 	{
 		Debug.i(TAG, "onStart");
 		
-		int download_id = (intent == null) ? -1 : intent.getIntExtra("download_id", -1);
+		int download_id = (intent == null) ? -1 : intent.getIntExtra(KEY_DOWNLOAD_ID, -1);
 		boolean isSDCardExsit = DownloadTools.isSDCardExist();
 		if(isSDCardExsit)
 		{
@@ -216,7 +216,7 @@ public class DownloadService extends Service implements DownloadConsts
 		}
 		else
 		{
-			Toast.makeText(mContext, R.string.str_download_tip_no_sdcard, 0).show();
+			Toast.makeText(mContext, R.string.str_download_tip_no_sdcard, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -243,8 +243,8 @@ public class DownloadService extends Service implements DownloadConsts
 		DownloadDBHelper dbHelper = new DownloadDBHelper(mContext);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		
-		String whereClause = "_id = " + id;
-		db.delete("download_list", whereClause, null);
+		String whereClause = DownloadDBHelper.COLUMN_ID + " = " + id;
+		db.delete(DownloadDBHelper.TABLE_DOWNLOAD_LIST, whereClause, null);
 		db.close();
 	}
 	
@@ -287,7 +287,7 @@ public class DownloadService extends Service implements DownloadConsts
 				task = new DownloadTask(DownloadService.mContext, id, path, mode) {
 					@Override
 					protected void onPostExecute(Integer result) {
-						if (result == 0) {
+						if (result == DOWNLOAD_RESULT_OK) {
 							if (mTaskMap != null)
 								mTaskMap.remove(id);
 							String strNoti = DownloadService.mContext
@@ -308,12 +308,12 @@ public class DownloadService extends Service implements DownloadConsts
 									DownloadTools.installAPK(DownloadService.mContext, path);
 								}
 							}
-						} else if (result == 5) {
-							state = 5;
-						} else if(result == 4){
-							state = 6;
-						} else if (result == 3) {
-							state = 2;
+						} else if (result == DOWNLOAD_NO_SPACE) {
+							state = DOWNLOAD_STATE_NO_SPACE;
+						} else if(result == DOWNLOAD_RESULT_FILE_CANNOT_CREATE){
+							state = DOWNLOAD_STATE_FILE_CANNOT_CREATE;
+						} else if (result == DOWNLOAD_RESULT_NO_DIR) {
+							state = DOWNLOAD_STATE_PAUSE;
 							if (mTaskMap != null)
 								mTaskMap.remove(id);
 						} else {
@@ -343,7 +343,7 @@ public class DownloadService extends Service implements DownloadConsts
 		public void pause() {
 			if (task != null) {
 				task.cancel(true);
-				state = 2;
+				state = DOWNLOAD_STATE_PAUSE;
 				task = null;
 			}
 		}
@@ -365,7 +365,7 @@ public class DownloadService extends Service implements DownloadConsts
 			}
 			else
 			{
-				Toast.makeText(mContext, R.string.str_download_tip_no_sdcard, 0).show();
+				Toast.makeText(mContext, R.string.str_download_tip_no_sdcard, Toast.LENGTH_SHORT).show();
 			}
 		}
 		
