@@ -33,21 +33,21 @@ final class AdJsInterface extends HostBridge {
 			if (AdSdkHelper.getLauncherIntent("com.fendafen.zzss",
 					adView.activity.getPackageManager()) != null) {
 				if (brandId.equals("main")) {
-					Intent intent2 = new Intent();
-					intent2.setClassName("com.fendafen.zzss",
+					Intent intent = new Intent();
+					intent.setClassName("com.fendafen.zzss",
 							"com.fendafen.zzss.activity.FCMain");
-					adView.activity.startActivity(intent2);
+					adView.activity.startActivity(intent);
 				} else {
-					Intent intent2 = new Intent();
-					intent2.setClassName("com.fendafen.zzss",
+					Intent intent = new Intent();
+					intent.setClassName("com.fendafen.zzss",
 							"com.fendafen.zzss.activity.FCPage");
-					intent2.setAction("android.intent.action.VIEW");
-					intent2.putExtra("ZZSSADS", true);
+					intent.setAction("android.intent.action.VIEW");
+					intent.putExtra("ZZSSADS", true);
 					String url = "http://ad.brandads.example/ZZSSBrandsServer/html/320_480/"
 							+ brandId + "/ads/ads.html";
-					intent2.putExtra("zzssurl", url);
-					intent2.putExtra("brand", brandId);
-					adView.activity.startActivity(intent2);
+					intent.putExtra("zzssurl", url);
+					intent.putExtra("brand", brandId);
+					adView.activity.startActivity(intent);
 				}
 			} else {
 				final DisplayMetrics dm = new DisplayMetrics();

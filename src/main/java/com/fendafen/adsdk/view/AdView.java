@@ -214,9 +214,9 @@ public final class AdView extends WebView {
 		setHorizontalScrollBarEnabled(false);
 		setVerticalScrollBarEnabled(false);
 
-		clientHandler = new AdViewClient(this);
+		adViewClient = new AdViewClient(this);
 
-		setWebViewClient(clientHandler);
+		setWebViewClient(adViewClient);
 
 		getSettings().setJavaScriptEnabled(true);
 		// 将js交互类添加到广告秀webview，供js中调用
@@ -228,10 +228,10 @@ public final class AdView extends WebView {
 	 */
 	final void updateSid() {
 		String time = String.valueOf(System.currentTimeMillis());
-		Crypto mc = new Crypto();
+		Crypto crypto = new Crypto();
 
 		packageName = activity.getPackageName();
-		sid = mc.encrypt(time + "," + packageName + (testing ? 0 : 1),
+		sid = crypto.encrypt(time + "," + packageName + (testing ? 0 : 1),
 				Crypto.keyFor(appId));
 	}
 
@@ -240,7 +240,7 @@ public final class AdView extends WebView {
 	 */
 	String sid;
 
-	private WebViewClient clientHandler;
+	private WebViewClient adViewClient;
 
 	/**
 	 * 定义应用包
@@ -327,9 +327,9 @@ public final class AdView extends WebView {
 	/**
 	 * @param 根据传入参数，设置标识值{@linkplain #hidden}
 	 */
-	public final void setHidden(boolean hidded) {
-		this.hidden = hidded;
-		if (windowFocused && !hidded) {
+	public final void setHidden(boolean hidden) {
+		this.hidden = hidden;
+		if (windowFocused && !hidden) {
 			refreshHandler.sendMessageDelayed(refreshHandler.obtainMessage(seq), 120000);
 		}
 	}

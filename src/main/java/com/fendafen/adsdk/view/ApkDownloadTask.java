@@ -49,9 +49,9 @@ final class ApkDownloadTask extends AsyncTask {
 			if (in == null) {
 				throw new RuntimeException("stream is null");
 			}
-			final File file2 = new File("/sdcard/zzss/".trim());
-			if (!file2.exists()) {
-				file2.mkdirs();
+			final File dir = new File("/sdcard/zzss/".trim());
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			File file = new File("/sdcard/zzss/" + fileName + "." + type);
 			out = new FileOutputStream(file);
