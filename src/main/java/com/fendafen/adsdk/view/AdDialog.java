@@ -2,9 +2,14 @@ package com.fendafen.adsdk.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageButton;
@@ -27,7 +32,7 @@ final class AdDialog extends Dialog {
 	Activity activity;
 
 	private String url;
-	private int originalOrientation = 1;
+	private int originalOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
 	public AdDialog(Activity activity, String brandId, int w, int h) {
 		super(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -41,9 +46,9 @@ final class AdDialog extends Dialog {
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AssetBitmaps.loadImages(activity);
-		if (2 == HostBridge.currentOrientation) {
+		if (Configuration.ORIENTATION_LANDSCAPE == HostBridge.currentOrientation) {
 			originalOrientation = activity.getRequestedOrientation();
-			activity.setRequestedOrientation(1);
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		final String brandId = url;
 		url = brandId.equals("main") ? "http://ad.brandads.example/ZZSSBrandsServer/html/320_480/zzss/ads/ads.html" : "http://ad.brandads.example/ZZSSBrandsServer/html/320_480/" + brandId + "/ads/ads.html";
@@ -51,9 +56,9 @@ final class AdDialog extends Dialog {
 		AbsoluteLayout mainLayout = new AbsoluteLayout(activity);
 		webView = new WebView(activity);
 		final AbsoluteLayout.LayoutParams webViewParams = new AbsoluteLayout.LayoutParams(
-				-1, -1, 0, 0);
+				AbsoluteLayout.LayoutParams.FILL_PARENT, AbsoluteLayout.LayoutParams.FILL_PARENT, 0, 0);
 		webView.setLayoutParams(webViewParams);
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new DialogWebViewClient(this));
 		webView.addJavascriptInterface(new AdDialogBridge(this), "demo");
@@ -63,23 +68,23 @@ final class AdDialog extends Dialog {
 		LinearLayout bannerLayout = new LinearLayout(activity);
 		int bannerLayoutH = AssetBitmaps.bannerBg.getHeight();
 		final AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
-				-1, bannerLayoutH, 0,
+				AbsoluteLayout.LayoutParams.FILL_PARENT, bannerLayoutH, 0,
 				AdSdkHelper.getScreenHeight(activity)
 						- bannerLayoutH);
 		bannerLayout.setLayoutParams(layoutParams);
 		bannerLayout.setBackgroundDrawable(new BitmapDrawable(
 				AssetBitmaps.bannerBg));
-		bannerLayout.setGravity(17);
+		bannerLayout.setGravity(Gravity.CENTER);
 		final LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
-				-2, -1);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
 		buttonParams.weight = 1.0F;
 		final LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(
-				-2, -1);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
 		ImageButton downloadButton = new ImageButton(activity);
 		downloadButton.setLayoutParams(buttonParams);
 		downloadButton.setImageDrawable(new BitmapDrawable(
 				AssetBitmaps.buttonDownload));
-		downloadButton.setBackgroundColor(0);
+		downloadButton.setBackgroundColor(Color.TRANSPARENT);
 		bannerLayout.addView(downloadButton);
 		ImageView bannerLine = new ImageView(activity);
 		bannerLine.setLayoutParams(lineParams);
@@ -90,7 +95,7 @@ final class AdDialog extends Dialog {
 		closeButton.setLayoutParams(buttonParams);
 		closeButton.setImageDrawable(new BitmapDrawable(
 				AssetBitmaps.buttonClose));
-		closeButton.setBackgroundColor(0);
+		closeButton.setBackgroundColor(Color.TRANSPARENT);
 		bannerLayout.addView(closeButton);
 		mainLayout.addView(bannerLayout);
 		setContentView(mainLayout);
@@ -111,7 +116,7 @@ final class AdDialog extends Dialog {
 			}
 			progressDialog = null;
 		}
-		if (1 != originalOrientation) {
+		if (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT != originalOrientation) {
 			activity.setRequestedOrientation(originalOrientation);
 		}
 		super.onStop();

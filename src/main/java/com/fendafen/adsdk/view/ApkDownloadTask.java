@@ -84,11 +84,11 @@ final class ApkDownloadTask extends AsyncTask {
 		File file = (File) result;
 		if (file == null) {
 			// 下载失败，允许重新下载
-			Toast.makeText(adDialog.activity, "下载ZZSS失败!", 0).show();
+			Toast.makeText(adDialog.activity, "下载ZZSS失败!", Toast.LENGTH_SHORT).show();
 			adDialog.canDownload = true;
 			return;
 		}
-		Toast.makeText(adDialog.activity, "下载ZZSS成功!", 0).show();
+		Toast.makeText(adDialog.activity, "下载ZZSS成功!", Toast.LENGTH_SHORT).show();
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(android.content.Intent.ACTION_VIEW);

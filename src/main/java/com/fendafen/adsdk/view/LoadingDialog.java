@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.fendafen.adsdk.util.AssetBitmaps;
@@ -27,7 +28,7 @@ final class LoadingDialog extends Dialog {
 
 	@Override
 	protected final void onStop() {
-		progressBar.setVisibility(8);
+		progressBar.setVisibility(View.GONE);
 		progressBar = null;
 		super.onStop();
 	}
