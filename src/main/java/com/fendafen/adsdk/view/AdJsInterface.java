@@ -25,9 +25,7 @@ final class AdJsInterface extends HostBridge {
 			String uriString = "tel:" + param.substring("call://".length());
 			adView.postHandler.post(new CallPhoneRunnable(adView, uriString));
 		} else if (param.toLowerCase().startsWith("http://")) {
-			Uri uri;
-			uri = Uri.parse(param);
-			adView.postHandler.post(new UriOpener(adView, uri));
+			adView.postHandler.post(new UriOpener(adView, Uri.parse(param)));
 		} else if (param.toLowerCase().startsWith("zzss://")) {
 			String brandId = param.substring("zzss://".length()).trim();
 			if (AdSdkHelper.getLauncherIntent("com.fendafen.zzss",

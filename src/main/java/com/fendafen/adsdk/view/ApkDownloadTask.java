@@ -49,7 +49,7 @@ final class ApkDownloadTask extends AsyncTask {
 			if (in == null) {
 				throw new RuntimeException("stream is null");
 			}
-			final File dir = new File("/sdcard/zzss/".trim());
+			final File dir = new File("/sdcard/zzss/");
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}

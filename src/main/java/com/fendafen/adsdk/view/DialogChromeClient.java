@@ -27,9 +27,8 @@ final class DialogChromeClient extends WebChromeClient {
 		if (dialog.progressDialog == null) {
 			dialog.progressDialog = new LoadingDialog(dialog, dialog.activity);
 		}
-		LoadingDialog loadingDialog = dialog.progressDialog;
 		if (newProgress >= 100)
-			loadingDialog.dismiss();
+			dialog.progressDialog.dismiss();
 		super.onProgressChanged(view, newProgress);
 	}
 }
