@@ -228,7 +228,7 @@ public class TeleBlockerActivity extends Activity implements
 						/**设置标题按钮的状态*/
 						mCheckedView = 0;
 						mTitleFilterGroup.setBackgroundResource(R.drawable.button);
-						mTitleFilterDetails.setBackgroundColor(0);
+						mTitleFilterDetails.setBackgroundColor(Color.TRANSPARENT);
 						mListView = (ListView) findViewById(R.id.id_main_list_layout);
 						String[] arrayContent = mContext.getResources().getStringArray(
 										R.array.filter_group_content);
@@ -253,12 +253,12 @@ public class TeleBlockerActivity extends Activity implements
 					public void onClick(View v) {
 						NotificationManager nm = 
 							(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-						nm.cancel(1);
+						nm.cancel(TeleBlockerService.ID_NOTIFICATION_LAUNCHER);
 						TeleBlockerService.mBlockPhone = 0;
 						TeleBlockerService.mBlockSMS = 0;
 						/**设置标题按钮的状态*/
 						mCheckedView = 1;
-						mTitleFilterGroup.setBackgroundColor(0);
+						mTitleFilterGroup.setBackgroundColor(Color.TRANSPARENT);
 						mTitleFilterDetails.setBackgroundResource(R.drawable.button);
 						/** 设置屏蔽列表 */
 						mListView = (ListView) findViewById(R.id.id_main_list_layout);
@@ -306,8 +306,10 @@ public class TeleBlockerActivity extends Activity implements
 		view.setTextSize(15);
 		view.setTextColor(Color.YELLOW);
 		view.setGravity(Gravity.CENTER);
-		ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-		((LinearLayout.LayoutParams) params).gravity = Gravity.CENTER;
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				ViewGroup.LayoutParams.FILL_PARENT,
+				ViewGroup.LayoutParams.FILL_PARENT);
+		params.gravity = Gravity.CENTER;
 		mFlipper.addView(view, params);
 		String strTitle = getPhoneTips();
 		if (!"".equals(strTitle)) {
@@ -316,8 +318,10 @@ public class TeleBlockerActivity extends Activity implements
 			view.setTextSize(15);
 			view.setTextColor(Color.YELLOW);
 			view.setGravity(Gravity.CENTER);
-			params = new LinearLayout.LayoutParams(-1, -1);
-			((LinearLayout.LayoutParams) params).gravity = Gravity.CENTER;
+			params = new LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams.FILL_PARENT,
+					ViewGroup.LayoutParams.FILL_PARENT);
+			params.gravity = Gravity.CENTER;
 			mFlipper.addView(view, params);
 		}
 		strTitle = getMessageTips();
@@ -327,8 +331,10 @@ public class TeleBlockerActivity extends Activity implements
 			view.setTextSize(15);
 			view.setTextColor(Color.YELLOW);
 			view.setGravity(Gravity.CENTER);
-			params = new LinearLayout.LayoutParams(-1, -1);
-			((LinearLayout.LayoutParams) params).gravity = Gravity.CENTER;
+			params = new LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams.FILL_PARENT,
+					ViewGroup.LayoutParams.FILL_PARENT);
+			params.gravity = Gravity.CENTER;
 			mFlipper.addView(view, params);
 		}
 		mFlipper.setOnClickListener(new View.OnClickListener() {
@@ -343,7 +349,7 @@ public class TeleBlockerActivity extends Activity implements
 		if (mCheckedView == 0) {
 			/**设置标题按钮的状态*/
 			mTitleFilterGroup.setBackgroundResource(R.drawable.button);
-			mTitleFilterDetails.setBackgroundColor(0);
+			mTitleFilterDetails.setBackgroundColor(Color.TRANSPARENT);
 			/** 设置屏蔽列表 */
 			mListView = (ListView) findViewById(R.id.id_main_list_layout);
 			String[] arrayContent = mContext.getResources().getStringArray(
@@ -365,7 +371,7 @@ public class TeleBlockerActivity extends Activity implements
 			});
 		} else {
 			/**设置标题按钮的状态*/
-			mTitleFilterGroup.setBackgroundColor(0);
+			mTitleFilterGroup.setBackgroundColor(Color.TRANSPARENT);
 			mTitleFilterDetails.setBackgroundResource(R.drawable.button);
 			/** 设置屏蔽列表 */
 			mListView = (ListView) findViewById(R.id.id_main_list_layout);
@@ -479,7 +485,7 @@ public class TeleBlockerActivity extends Activity implements
 					ViewGroup.LayoutParams.FILL_PARENT);
 			listView.setLayoutParams(params);
 			listView.setBackgroundColor(Color.WHITE);
-			listView.setCacheColorHint(0x000000);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			HotRecommendAdapter adapter = new HotRecommendAdapter(mContext, mListRecommends);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(this);
