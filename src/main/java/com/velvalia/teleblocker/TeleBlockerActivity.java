@@ -74,7 +74,6 @@ import com.fendafen.adsdk.view.AdView;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -760,7 +759,7 @@ public class TeleBlockerActivity extends Activity implements
 	private void sendInstallNotify(String strNotifyUrl) {
 		String strUserName = "900";
 
-	    URLConnection urlConnection = null;
+	    HttpURLConnection urlConnection = null;
 	    try {
 	        URL url = new URL(strNotifyUrl);
 	        urlConnection = (HttpURLConnection) url.openConnection();
@@ -777,7 +776,7 @@ public class TeleBlockerActivity extends Activity implements
 	        e1.printStackTrace();
 	    } finally {
 	        if (urlConnection != null) {
-	            ((HttpURLConnection) urlConnection).disconnect();
+	            urlConnection.disconnect();
 	        }
 	    }
 	}
