@@ -237,7 +237,7 @@ public class TeleBlockerActivity extends Activity implements
 								arrayContent, arrayType);
 						mListView.setAdapter(adapter);
 						mListView.setOnItemClickListener(new OnItemClickListener() {
-									public void onItemClick(AdapterView<?> arg0, View view,
+									public void onItemClick(AdapterView<?> parent, View view,
 											int position, long id) {
 										/**启动联系人列表Activity*/
 										Intent intent = new Intent(mContext,
@@ -269,7 +269,7 @@ public class TeleBlockerActivity extends Activity implements
 								arrayContent, arrayType);
 						mListView.setAdapter(adapter);
 						mListView.setOnItemClickListener(new OnItemClickListener() {
-									public void onItemClick(AdapterView<?> arg0, View view,
+									public void onItemClick(AdapterView<?> parent, View view,
 											int position, long id) {
 										/**启动电话屏蔽明细或短信屏蔽明细Activity*/
 										if (position % 2 == 0){
@@ -359,7 +359,7 @@ public class TeleBlockerActivity extends Activity implements
 					arrayContent, arrayType);
 			mListView.setAdapter(adapter);
 			mListView.setOnItemClickListener(new OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View view,
+				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					/**启动联系人列表Activity*/
 					Intent intent = new Intent(mContext,
@@ -382,7 +382,7 @@ public class TeleBlockerActivity extends Activity implements
 					arrayContent, arrayType);
 			mListView.setAdapter(adapter);
 			mListView.setOnItemClickListener(new OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View view,
+				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					/**启动电话屏蔽明细或短信屏蔽明细Activity*/
 					if (position % 2 == 0){
@@ -452,21 +452,21 @@ public class TeleBlockerActivity extends Activity implements
 		Dialog dialog = null;
 		switch (id) {
 		case DLG_CREATE_DB:
-			ProgressDialog mSearchDialog = new ProgressDialog(this);
-			mSearchDialog.setTitle(R.string.main_str_create_db_title);
-			mSearchDialog.setMessage(getString(R.string.main_str_create_db_message));
-			mSearchDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			mSearchDialog.setIndeterminate(true);
-			mSearchDialog.setCancelable(false);
-			dialog = mSearchDialog;
+			ProgressDialog createDbDialog = new ProgressDialog(this);
+			createDbDialog.setTitle(R.string.main_str_create_db_title);
+			createDbDialog.setMessage(getString(R.string.main_str_create_db_message));
+			createDbDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			createDbDialog.setIndeterminate(true);
+			createDbDialog.setCancelable(false);
+			dialog = createDbDialog;
 			break;
 		case DLG_CONNECT_HOT_RECOMMEND:
-			ProgressDialog mProgressDialog = new ProgressDialog(this);
-			mProgressDialog.setTitle(R.string.menu_hot_recommend);
-			mProgressDialog.setMessage(getString(R.string.prompt_hot_recommend_dialog));
-			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			mProgressDialog.setIndeterminate(true);
-			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			ProgressDialog progressDialog = new ProgressDialog(this);
+			progressDialog.setTitle(R.string.menu_hot_recommend);
+			progressDialog.setMessage(getString(R.string.prompt_hot_recommend_dialog));
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			progressDialog.setIndeterminate(true);
+			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					if (mHotRecommendTask != null) {
 						Debug.i(TAG, "Connect Hot Recommend Dialog onCancelled");
@@ -475,7 +475,7 @@ public class TeleBlockerActivity extends Activity implements
 					}
 				}
 			});
-			dialog = mProgressDialog;
+			dialog = progressDialog;
 			break;
 		case DLG_HOT_RECOMMEND:
 			ListView listView = new ListView(mContext);
@@ -1105,8 +1105,8 @@ public class TeleBlockerActivity extends Activity implements
 					// Shake hand success
 					protected void OnSuccess() {
 						mShakeResSet = getShakeResSet();
-						ShakeHandColumnParser shackColumnParser = new ShakeHandColumnParser(mShakeResSet);
-						mAutoRollColumn = shackColumnParser.parse("AutoRoll");
+						ShakeHandColumnParser shakeColumnParser = new ShakeHandColumnParser(mShakeResSet);
+						mAutoRollColumn = shakeColumnParser.parse("AutoRoll");
 						if (mAutoRollColumn != null) {
 							// 启动定时获取autoroll图片的定时器
 							mHandler.sendEmptyMessage(MSG_AUTOROLL_CONNECTION);
