@@ -448,7 +448,7 @@ public class TeleBlockerService extends Service
         else if (setting == R.id.id_phone_setting_radio_contacts_and_allowlist)
         // 联系人及允许名单
         {
-            if (findContacts(number) || DatabaseTools.findPhone(TeleBlockerService.this, 3, number))
+            if (findContacts(number) || DatabaseTools.findPhone(TeleBlockerService.this, WHITE_LIST, number))
             {
                 isBlock = false;
             }
@@ -472,7 +472,7 @@ public class TeleBlockerService extends Service
         }
         else if (setting == R.id.id_phone_setting_radio_allowlist)
         {
-            if (DatabaseTools.findPhone(TeleBlockerService.this, 3, number))
+            if (DatabaseTools.findPhone(TeleBlockerService.this, WHITE_LIST, number))
             {
                 isBlock = false;
             }
@@ -486,7 +486,7 @@ public class TeleBlockerService extends Service
         // 防止setting被置为非法参数
         {
             isBlock = false;
-            mSharedData.edit().putInt("phone_set", R.id.id_phone_setting_radio_none).commit();
+            mSharedData.edit().putInt(KEY_PHONE_SET, R.id.id_phone_setting_radio_none).commit();
         }
 
         return isBlock;
@@ -549,7 +549,7 @@ public class TeleBlockerService extends Service
         // 防止setting被置为非法参数
         {
             isBlock = false;
-            mSharedData.edit().putInt("message_set", R.id.id_message_setting_radio_none).commit();
+            mSharedData.edit().putInt(KEY_MESSAGE_SET, R.id.id_message_setting_radio_none).commit();
         }
 
         return isBlock;
