@@ -78,7 +78,7 @@ public class TeleBlockerService extends Service
 
     private Context mContext;
 
-    private int mBlock_Type;
+    private int mBlockType;
 
     private static final String MMS_ACTION = "android.provider.Telephony.WAP_PUSH_RECEIVED";
 
@@ -161,7 +161,7 @@ public class TeleBlockerService extends Service
             }
             // 获取联系人姓名
             String name = getContactsName(number);
-            DatabaseTools.insertBlockPhone(this, mBlock_Type, number, area, System.currentTimeMillis(), name);
+            DatabaseTools.insertBlockPhone(this, mBlockType, number, area, System.currentTimeMillis(), name);
             mBlockPhone++;
             String strNotifyInfo = getString(R.string.service_str_block);
             strNotifyInfo = strNotifyInfo.replace("%p", String.valueOf(mBlockPhone));
@@ -289,14 +289,14 @@ public class TeleBlockerService extends Service
     /**
      * 通过反射方法拦截电话
      * 
-     * @param mContext 上下文
+     * @param context 上下文
      * @return 是否已挂断
      */
-    private boolean endPhoneAidl(Context mContext)
+    private boolean endPhoneAidl(Context context)
     {
         try
         {
-            TelecomManager telephonyService = (TelecomManager) mContext
+            TelecomManager telephonyService = (TelecomManager) context
                     .getSystemService(Context.TELECOM_SERVICE);
 
             telephonyService.silenceRinger();
@@ -343,11 +343,11 @@ public class TeleBlockerService extends Service
                 boolean isBlock = false;
                 if (bundle != null)
                 {
-                    Object[] OBJpdus = (Object[]) bundle.get("pdus");
-                    messages = new SmsMessage[OBJpdus.length];
-                    for (int i = 0; i < OBJpdus.length; i++)
+                    Object[] pdus = (Object[]) bundle.get("pdus");
+                    messages = new SmsMessage[pdus.length];
+                    for (int i = 0; i < pdus.length; i++)
                     {
-                        messages[i] = SmsMessage.createFromPdu((byte[]) OBJpdus[i]);
+                        messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                     }
                     for (SmsMessage currentMessage : messages)
                     {
@@ -373,7 +373,7 @@ public class TeleBlockerService extends Service
                                 area = numbers.get(2);
                             }
                             String name = getContactsName(number);
-                            DatabaseTools.insertBlockSMS(context, mBlock_Type, number, area,
+                            DatabaseTools.insertBlockSMS(context, mBlockType, number, area,
                                     System.currentTimeMillis(), 0, 1, content, name);
                         }
                     }
@@ -442,7 +442,7 @@ public class TeleBlockerService extends Service
         }
         else if (setting == R.id.id_phone_setting_radio_block_all)
         {
-            mBlock_Type = 0;
+            mBlockType = 0;
             isBlock = true;
         }
         else if (setting == R.id.id_phone_setting_radio_contacts_and_allowlist)
@@ -454,7 +454,7 @@ public class TeleBlockerService extends Service
             }
             else
             {
-                mBlock_Type = 0;
+                mBlockType = 0;
                 isBlock = true;
             }
         }
@@ -466,7 +466,7 @@ public class TeleBlockerService extends Service
             }
             else
             {
-                mBlock_Type = 0;
+                mBlockType = 0;
                 isBlock = true;
             }
         }
@@ -478,7 +478,7 @@ public class TeleBlockerService extends Service
             }
             else
             {
-                mBlock_Type = 0;
+                mBlockType = 0;
                 isBlock = true;
             }
         }
@@ -505,7 +505,7 @@ public class TeleBlockerService extends Service
         }
         else if (setting == R.id.id_message_setting_radio_block_all)
         {
-            mBlock_Type = RULE_TYPE_SMS;
+            mBlockType = RULE_TYPE_SMS;
             isBlock = true;
         }
         else if (setting == R.id.id_message_setting_radio_contacts_and_allowlist)
@@ -517,7 +517,7 @@ public class TeleBlockerService extends Service
             }
             else
             {
-                mBlock_Type = RULE_TYPE_SMS;
+                mBlockType = RULE_TYPE_SMS;
                 isBlock = true;
             }
         }
@@ -529,7 +529,7 @@ public class TeleBlockerService extends Service
             }
             else
             {
-                mBlock_Type = RULE_TYPE_SMS;
+                mBlockType = RULE_TYPE_SMS;
                 isBlock = true;
             }
         }
@@ -541,7 +541,7 @@ public class TeleBlockerService extends Service
             }
             else
             {
-                mBlock_Type = RULE_TYPE_SMS;
+                mBlockType = RULE_TYPE_SMS;
                 isBlock = true;
             }
         }
@@ -572,25 +572,25 @@ public class TeleBlockerService extends Service
         else if (mIsEnable[BLACK_LIST_TEL_SMS]
                 && DatabaseTools.findPhone(TeleBlockerService.this, BLACK_LIST_TEL_SMS, number))
         {
-            mBlock_Type = RULE_TYPE_TEL;
+            mBlockType = RULE_TYPE_TEL;
             isBlock = true;
         }
         else if (mIsEnable[BLACK_LIST_TEL_SMS]
                 && DatabaseTools.findLocation(TeleBlockerService.this, BLACK_LIST_TEL_SMS, number))
         {
-            mBlock_Type = RULE_TYPE_TEL;
+            mBlockType = RULE_TYPE_TEL;
             isBlock = true;
         }
         else if (mIsEnable[BLACK_LIST_TEL]
                 && DatabaseTools.findPhone(TeleBlockerService.this, BLACK_LIST_TEL, number))
         {
-            mBlock_Type = RULE_TYPE_LOCATION;
+            mBlockType = RULE_TYPE_LOCATION;
             isBlock = true;
         }
         else if (mIsEnable[BLACK_LIST_TEL]
                 && DatabaseTools.findLocation(TeleBlockerService.this, BLACK_LIST_TEL, number))
         {
-            mBlock_Type = RULE_TYPE_LOCATION;
+            mBlockType = RULE_TYPE_LOCATION;
             isBlock = true;
         }
 
@@ -615,38 +615,38 @@ public class TeleBlockerService extends Service
         else if (mIsEnable[BLACK_LIST_TEL_SMS]
                 && DatabaseTools.findPhone(TeleBlockerService.this, BLACK_LIST_TEL_SMS, number))
         {
-            mBlock_Type = RULE_TYPE_SMS;
+            mBlockType = RULE_TYPE_SMS;
             isBlock = true;
         }
         else if (mIsEnable[BLACK_LIST_TEL_SMS]
                 && DatabaseTools.findMessage(TeleBlockerService.this, BLACK_LIST_TEL_SMS, message))
         {
-            mBlock_Type = RULE_TYPE_SMS;
+            mBlockType = RULE_TYPE_SMS;
             isBlock = true;
         }
         else if (mIsEnable[BLACK_LIST_TEL_SMS]
                 && DatabaseTools.findLocation(TeleBlockerService.this, BLACK_LIST_TEL_SMS, number))
         {
-            mBlock_Type = RULE_TYPE_SMS;
+            mBlockType = RULE_TYPE_SMS;
             isBlock = true;
         }
 
         else if (mIsEnable[BLACK_LIST_SMS]
                 && DatabaseTools.findPhone(TeleBlockerService.this, BLACK_LIST_SMS, number))
         {
-            mBlock_Type = 3;
+            mBlockType = 3;
             isBlock = true;
         }
         else if (mIsEnable[BLACK_LIST_SMS]
                 && DatabaseTools.findMessage(TeleBlockerService.this, BLACK_LIST_SMS, message))
         {
-            mBlock_Type = 3;
+            mBlockType = 3;
             isBlock = true;
         }
         else if (mIsEnable[BLACK_LIST_SMS]
                 && DatabaseTools.findLocation(TeleBlockerService.this, BLACK_LIST_SMS, number))
         {
-            mBlock_Type = 3;
+            mBlockType = 3;
             isBlock = true;
         }
         return isBlock;
@@ -658,9 +658,9 @@ public class TeleBlockerService extends Service
     private boolean findContacts(String number)
     {
         ContactsControl cc = new ContactsControl(this);
-        ContentResolver mPeopleContacts = getContentResolver();
+        ContentResolver resolver = getContentResolver();
         String selection = cc.COLUMN_PHONE_NUMBER + "== ?";
-        Cursor phoneCursor = mPeopleContacts.query(cc.CONTACTS_PHONE_URI, null, selection,
+        Cursor phoneCursor = resolver.query(cc.CONTACTS_PHONE_URI, null, selection,
                 new String[] { String.valueOf(number) }, null);
 
         if (null != phoneCursor && phoneCursor.moveToNext())
@@ -685,8 +685,8 @@ public class TeleBlockerService extends Service
     {
         ContactsControl cc = new ContactsControl(this);
         String selection = cc.COLUMN_PHONE_NUMBER + "== ?";
-        ContentResolver mPeopleContacts = getContentResolver();
-        Cursor phoneCursor = mPeopleContacts.query(cc.CONTACTS_PHONE_URI, null, selection,
+        ContentResolver resolver = getContentResolver();
+        Cursor phoneCursor = resolver.query(cc.CONTACTS_PHONE_URI, null, selection,
                 new String[] { String.valueOf(number) }, null);
 
         if (null != phoneCursor && phoneCursor.moveToNext())
