@@ -10,11 +10,10 @@ import android.util.Log;
  * checked.
  */
 public class BootReceiver extends BroadcastReceiver {
-	@SuppressWarnings("unused")
 	private final String TAG = "BootReceiver";
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Log.d("BootReceiver", "onReceive Boot");
+		Log.d(TAG, "onReceive Boot");
 		Intent serviceIntent = new Intent(context, TeleBlockerService.class);
 		context.startService(serviceIntent);
 	}

@@ -63,20 +63,20 @@ public class ContactsControl {
 		mContext = context;
 		
 		// Falls back to 3 when Build.VERSION.SDK is not a number.
-		int SDK_VERSION = 3;
+		int sdkVersion = SDK_VERSION_1_5;
 		try
 		{
-			SDK_VERSION = Integer.valueOf(Build.VERSION.SDK);
+			sdkVersion = Integer.valueOf(Build.VERSION.SDK);
 		}
 		catch(NumberFormatException e)
 		{
 			
 		}
 		
-		Log.i(TAG, "SDK VERSION " + SDK_VERSION);
+		Log.i(TAG, "SDK VERSION " + sdkVersion);
 		// Only levels 5, 7 and 8 switch to the newer provider. Any other level keeps the legacy
 		// URIs and column names, including 6 and anything above 8.
-		switch(SDK_VERSION)
+		switch(sdkVersion)
 		{
 		case SDK_VERSION_1_5:
 		case SDK_VERSION_1_6:
@@ -113,14 +113,14 @@ public class ContactsControl {
 	}
 
 	public Cursor getAllContacts() {
-		ContentResolver mPeopleContacts = mContext.getContentResolver();
-		return mPeopleContacts.query(CONTACTS_PEOPLE_URI, mProjection, mSelection,
+		ContentResolver resolver = mContext.getContentResolver();
+		return resolver.query(CONTACTS_PEOPLE_URI, mProjection, mSelection,
 				mSelectionArgs, null);
 	}
 
 	public Cursor getAllNumbers() {
-		ContentResolver mPeopleContacts = mContext.getContentResolver();
-		return mPeopleContacts.query(CONTACTS_PHONE_URI, mProjection, mSelection,
+		ContentResolver resolver = mContext.getContentResolver();
+		return resolver.query(CONTACTS_PHONE_URI, mProjection, mSelection,
 				mSelectionArgs, null);
 	}
 
@@ -130,13 +130,13 @@ public class ContactsControl {
 	 */
 	public Cursor getContactsByName(String strName) {
 
-		ContentResolver mPeopleContacts = mContext.getContentResolver();
+		ContentResolver resolver = mContext.getContentResolver();
 
 		mSelectionArgs = new String[] { strName };
 		mSelection = COLUMN_NAME + "=?";
 
 		// Make the query.
-		return mPeopleContacts.query(CONTACTS_PEOPLE_URI, // The content URI
+		return resolver.query(CONTACTS_PEOPLE_URI, // The content URI
 				mProjection, // The columns to return for each row
 				mSelection, // Selection criteria
 				mSelectionArgs, // Selection criteria
@@ -151,12 +151,12 @@ public class ContactsControl {
 	 */
 	public Cursor getContactsByNumber(String strNumber) {
 		
-		ContentResolver mPeopleContacts = mContext.getContentResolver();
+		ContentResolver resolver = mContext.getContentResolver();
 		
 		// String.valueOf turns a null number into the text "null".
 		mSelectionArgs = new String[] { String.valueOf(strNumber) };
 		mSelection = COLUMN_PHONE_NUMBER + "==?";
-		Cursor cursor = mPeopleContacts.query(CONTACTS_PHONE_URI, // The content URI
+		Cursor cursor = resolver.query(CONTACTS_PHONE_URI, // The content URI
 				mProjection, // The columns to return for each row
 				mSelection, // Selection criteria
 				mSelectionArgs, // Selection criteria
@@ -170,7 +170,7 @@ public class ContactsControl {
 			
 			mSelectionArgs = new String[] { String.valueOf(strName) };
 			mSelection = COLUMN_NAME + "==?";
-			cursor = mPeopleContacts.query(CONTACTS_PEOPLE_URI, // The content URI
+			cursor = resolver.query(CONTACTS_PEOPLE_URI, // The content URI
 					mProjection, // The columns to return for each row
 					mSelection, // Selection criteria
 					mSelectionArgs, // Selection criteria
@@ -190,8 +190,8 @@ public class ContactsControl {
 	public Cursor query(Uri contentUri, String[] projection,
             String selection, String[] selectionArgs, String sortOrder)
 	{
-		ContentResolver mPeopleContacts = mContext.getContentResolver();
-		return mPeopleContacts.query(contentUri, projection, selection, selectionArgs, sortOrder);
+		ContentResolver resolver = mContext.getContentResolver();
+		return resolver.query(contentUri, projection, selection, selectionArgs, sortOrder);
 	}
 
 }
