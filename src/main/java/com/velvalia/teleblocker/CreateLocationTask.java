@@ -51,7 +51,7 @@ public class CreateLocationTask extends AsyncTask<String, Integer, String> {
 		mContext.sendBroadcast(intent);
 		
 		// Runs every time, because the map is held only in memory.
-		readPhoneDate();
+		readPhoneData();
 		// 手机归属地创建数据库
 		if(!DatabaseTools.checkLocationExsit(mContext))
 		{
@@ -161,7 +161,7 @@ public class CreateLocationTask extends AsyncTask<String, Integer, String> {
 		}
 		return values;
 	}
-	private void readPhoneDate()
+	private void readPhoneData()
 	{
 		DatabaseTools.mPhoneData = new HashMap<String, String>();
 		AssetManager am = mContext.getResources().getAssets();

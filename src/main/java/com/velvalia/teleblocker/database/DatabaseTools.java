@@ -251,13 +251,13 @@ public class DatabaseTools {
 	/**
 	 * 清空电话拦截表
 	 * @param context
-	 * @param rule_type
+	 * @param block_type
 	 */
-	public static void clearAllTeleBlacklist(Context context,int rule_type){
+	public static void clearAllTeleBlacklist(Context context,int block_type){
 		DatabaseHelper dh = new DatabaseHelper(context);
 		SQLiteDatabase db = dh.getWritableDatabase();
 		// Use only for the phone-schema tables 0 and 2.
-		String table_name = DatabaseHelper.BLOCK_TABLE_NAME[rule_type];
+		String table_name = DatabaseHelper.BLOCK_TABLE_NAME[block_type];
 		String sql = "DROP TABLE IF EXISTS "+table_name;
 		db.execSQL(sql);
 		sql = "CREATE TABLE "+table_name
@@ -272,13 +272,13 @@ public class DatabaseTools {
 	/**
 	 * 清空短信拦截表
 	 * @param context
-	 * @param rule_type
+	 * @param block_type
 	 */
-	public static void clearAllSMSBlacklist(Context context,int rule_type){
+	public static void clearAllSMSBlacklist(Context context,int block_type){
 		DatabaseHelper dh = new DatabaseHelper(context);
 		SQLiteDatabase db = dh.getWritableDatabase();
 		// Use only for the SMS-schema tables 1 and 3.
-		String table_name = DatabaseHelper.BLOCK_TABLE_NAME[rule_type];
+		String table_name = DatabaseHelper.BLOCK_TABLE_NAME[block_type];
 		String sql = "DROP TABLE IF EXISTS "+table_name;
 		db.execSQL(sql);
 		sql = "CREATE TABLE "+table_name
@@ -428,9 +428,9 @@ public class DatabaseTools {
 		}
 		// Keywords may be separated by full-width or ASCII commas.
 		String temp = sb.toString().replace("，", ",");
-		String[] ss = temp.split(",");
-		if (ss != null) {
-			for (String key : ss) {
+		String[] keys = temp.split(",");
+		if (keys != null) {
+			for (String key : keys) {
 				Log.e("database", "look key ....................... "+key);
 				// An empty key would match every message, since contains("") is always true. The
 				// trailing comma leaves one such key.
@@ -448,11 +448,11 @@ public class DatabaseTools {
 	/**
 	 * 查询电话号码地点，第一个元素0国内固定电话1国内移动手机，第二个元素区号（如0512），第三个元素具体的固定城市，
 	 * 第四个元素为格式化后的简单电话（手机号不变，固定电话去掉区号）
-	 * @param phoneDate
+	 * @param phoneData
 	 * @param number
 	 * @return
 	 */
-	public static ArrayList<String> findNumberArea(Context context,HashMap<String, String> phoneDate,String number){
+	public static ArrayList<String> findNumberArea(Context context,HashMap<String, String> phoneData,String number){
 		// On success the list always has exactly 4 entries: kind, region code, area, local number.
 		// On any miss it is empty, and callers test for size < 4.
 		ArrayList<String> numbers = new ArrayList<String>();
@@ -468,7 +468,7 @@ public class DatabaseTools {
 				}else {
 					String tableName = number.substring(0, 3);
 					String phoneNumber = number.substring(3, 7);
-					String strData = phoneDate.get(tableName);
+					String strData = phoneData.get(tableName);
 					if (strData == null) {
 					
 					}else {
