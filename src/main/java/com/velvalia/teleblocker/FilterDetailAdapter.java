@@ -14,7 +14,7 @@ import com.velvalia.teleblocker.database.DatabaseTools;
 
 /**
  * List of filter categories. Each row shows a label and a type followed by that position's block
- * count. list2 must be at least as long as list1, since getCount uses only list1.
+ * count. types must be at least as long as contents, since getCount uses only contents.
  */
 public class FilterDetailAdapter extends BaseAdapter {
 	
@@ -24,11 +24,11 @@ public class FilterDetailAdapter extends BaseAdapter {
 	private Context mContext;
 	
 	public FilterDetailAdapter(Context context,
-			String[] list1, String[] list2){
+			String[] contents, String[] types){
 		
 
-		mListContent = list1;
-		mListType = list2;
+		mListContent = contents;
+		mListType = types;
 		mInflater = LayoutInflater.from(context);
 		
 		mContext = context;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 /**
  * Rows with a label, a type and a check icon. The check state is kept in the
- * "TeleBlockerSharedData" preferences under "BlackList" plus the row position. list2 must be at
- * least as long as list1.
+ * "TeleBlockerSharedData" preferences under "BlackList" plus the row position. types must be at
+ * least as long as contents.
  */
 public class FilterGroupAdapter extends BaseAdapter {
 	
@@ -23,11 +23,11 @@ public class FilterGroupAdapter extends BaseAdapter {
 	private Context mContext;
 	
 	public FilterGroupAdapter(Context context,
-			String[] list1, String[] list2){
+			String[] contents, String[] types){
 		
 
-		mListContent = list1;
-		mListType = list2;
+		mListContent = contents;
+		mListType = types;
 		mInflater = LayoutInflater.from(context);
 		mContext = context;
 		
