@@ -74,7 +74,6 @@ import com.fendafen.adsdk.view.AdView;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -228,7 +227,7 @@ public class TeleBlockerActivity extends Activity implements
 						/**设置标题按钮的状态*/
 						mCheckedView = 0;
 						mTitleFilterGroup.setBackgroundResource(R.drawable.button);
-						mTitleFilterDetails.setBackgroundColor(0);
+						mTitleFilterDetails.setBackgroundColor(Color.TRANSPARENT);
 						mListView = (ListView) findViewById(R.id.id_main_list_layout);
 						String[] arrayContent = mContext.getResources().getStringArray(
 										R.array.filter_group_content);
@@ -238,7 +237,7 @@ public class TeleBlockerActivity extends Activity implements
 								arrayContent, arrayType);
 						mListView.setAdapter(adapter);
 						mListView.setOnItemClickListener(new OnItemClickListener() {
-									public void onItemClick(AdapterView<?> arg0, View view,
+									public void onItemClick(AdapterView<?> parent, View view,
 											int position, long id) {
 										/**启动联系人列表Activity*/
 										Intent intent = new Intent(mContext,
@@ -253,12 +252,12 @@ public class TeleBlockerActivity extends Activity implements
 					public void onClick(View v) {
 						NotificationManager nm = 
 							(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-						nm.cancel(1);
+						nm.cancel(TeleBlockerService.ID_NOTIFICATION_LAUNCHER);
 						TeleBlockerService.mBlockPhone = 0;
 						TeleBlockerService.mBlockSMS = 0;
 						/**设置标题按钮的状态*/
 						mCheckedView = 1;
-						mTitleFilterGroup.setBackgroundColor(0);
+						mTitleFilterGroup.setBackgroundColor(Color.TRANSPARENT);
 						mTitleFilterDetails.setBackgroundResource(R.drawable.button);
 						/** 设置屏蔽列表 */
 						mListView = (ListView) findViewById(R.id.id_main_list_layout);
@@ -270,7 +269,7 @@ public class TeleBlockerActivity extends Activity implements
 								arrayContent, arrayType);
 						mListView.setAdapter(adapter);
 						mListView.setOnItemClickListener(new OnItemClickListener() {
-									public void onItemClick(AdapterView<?> arg0, View view,
+									public void onItemClick(AdapterView<?> parent, View view,
 											int position, long id) {
 										/**启动电话屏蔽明细或短信屏蔽明细Activity*/
 										if (position % 2 == 0){
@@ -306,8 +305,10 @@ public class TeleBlockerActivity extends Activity implements
 		view.setTextSize(15);
 		view.setTextColor(Color.YELLOW);
 		view.setGravity(Gravity.CENTER);
-		ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-		((LinearLayout.LayoutParams) params).gravity = Gravity.CENTER;
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				ViewGroup.LayoutParams.FILL_PARENT,
+				ViewGroup.LayoutParams.FILL_PARENT);
+		params.gravity = Gravity.CENTER;
 		mFlipper.addView(view, params);
 		String strTitle = getPhoneTips();
 		if (!"".equals(strTitle)) {
@@ -316,8 +317,10 @@ public class TeleBlockerActivity extends Activity implements
 			view.setTextSize(15);
 			view.setTextColor(Color.YELLOW);
 			view.setGravity(Gravity.CENTER);
-			params = new LinearLayout.LayoutParams(-1, -1);
-			((LinearLayout.LayoutParams) params).gravity = Gravity.CENTER;
+			params = new LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams.FILL_PARENT,
+					ViewGroup.LayoutParams.FILL_PARENT);
+			params.gravity = Gravity.CENTER;
 			mFlipper.addView(view, params);
 		}
 		strTitle = getMessageTips();
@@ -327,8 +330,10 @@ public class TeleBlockerActivity extends Activity implements
 			view.setTextSize(15);
 			view.setTextColor(Color.YELLOW);
 			view.setGravity(Gravity.CENTER);
-			params = new LinearLayout.LayoutParams(-1, -1);
-			((LinearLayout.LayoutParams) params).gravity = Gravity.CENTER;
+			params = new LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams.FILL_PARENT,
+					ViewGroup.LayoutParams.FILL_PARENT);
+			params.gravity = Gravity.CENTER;
 			mFlipper.addView(view, params);
 		}
 		mFlipper.setOnClickListener(new View.OnClickListener() {
@@ -343,7 +348,7 @@ public class TeleBlockerActivity extends Activity implements
 		if (mCheckedView == 0) {
 			/**设置标题按钮的状态*/
 			mTitleFilterGroup.setBackgroundResource(R.drawable.button);
-			mTitleFilterDetails.setBackgroundColor(0);
+			mTitleFilterDetails.setBackgroundColor(Color.TRANSPARENT);
 			/** 设置屏蔽列表 */
 			mListView = (ListView) findViewById(R.id.id_main_list_layout);
 			String[] arrayContent = mContext.getResources().getStringArray(
@@ -354,7 +359,7 @@ public class TeleBlockerActivity extends Activity implements
 					arrayContent, arrayType);
 			mListView.setAdapter(adapter);
 			mListView.setOnItemClickListener(new OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View view,
+				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					/**启动联系人列表Activity*/
 					Intent intent = new Intent(mContext,
@@ -365,7 +370,7 @@ public class TeleBlockerActivity extends Activity implements
 			});
 		} else {
 			/**设置标题按钮的状态*/
-			mTitleFilterGroup.setBackgroundColor(0);
+			mTitleFilterGroup.setBackgroundColor(Color.TRANSPARENT);
 			mTitleFilterDetails.setBackgroundResource(R.drawable.button);
 			/** 设置屏蔽列表 */
 			mListView = (ListView) findViewById(R.id.id_main_list_layout);
@@ -377,7 +382,7 @@ public class TeleBlockerActivity extends Activity implements
 					arrayContent, arrayType);
 			mListView.setAdapter(adapter);
 			mListView.setOnItemClickListener(new OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View view,
+				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					/**启动电话屏蔽明细或短信屏蔽明细Activity*/
 					if (position % 2 == 0){
@@ -447,21 +452,21 @@ public class TeleBlockerActivity extends Activity implements
 		Dialog dialog = null;
 		switch (id) {
 		case DLG_CREATE_DB:
-			ProgressDialog mSearchDialog = new ProgressDialog(this);
-			mSearchDialog.setTitle(R.string.main_str_create_db_title);
-			mSearchDialog.setMessage(getString(R.string.main_str_create_db_message));
-			mSearchDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			mSearchDialog.setIndeterminate(true);
-			mSearchDialog.setCancelable(false);
-			dialog = mSearchDialog;
+			ProgressDialog createDbDialog = new ProgressDialog(this);
+			createDbDialog.setTitle(R.string.main_str_create_db_title);
+			createDbDialog.setMessage(getString(R.string.main_str_create_db_message));
+			createDbDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			createDbDialog.setIndeterminate(true);
+			createDbDialog.setCancelable(false);
+			dialog = createDbDialog;
 			break;
 		case DLG_CONNECT_HOT_RECOMMEND:
-			ProgressDialog mProgressDialog = new ProgressDialog(this);
-			mProgressDialog.setTitle(R.string.menu_hot_recommend);
-			mProgressDialog.setMessage(getString(R.string.prompt_hot_recommend_dialog));
-			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			mProgressDialog.setIndeterminate(true);
-			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			ProgressDialog progressDialog = new ProgressDialog(this);
+			progressDialog.setTitle(R.string.menu_hot_recommend);
+			progressDialog.setMessage(getString(R.string.prompt_hot_recommend_dialog));
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			progressDialog.setIndeterminate(true);
+			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					if (mHotRecommendTask != null) {
 						Debug.i(TAG, "Connect Hot Recommend Dialog onCancelled");
@@ -470,7 +475,7 @@ public class TeleBlockerActivity extends Activity implements
 					}
 				}
 			});
-			dialog = mProgressDialog;
+			dialog = progressDialog;
 			break;
 		case DLG_HOT_RECOMMEND:
 			ListView listView = new ListView(mContext);
@@ -479,7 +484,7 @@ public class TeleBlockerActivity extends Activity implements
 					ViewGroup.LayoutParams.FILL_PARENT);
 			listView.setLayoutParams(params);
 			listView.setBackgroundColor(Color.WHITE);
-			listView.setCacheColorHint(0x000000);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			HotRecommendAdapter adapter = new HotRecommendAdapter(mContext, mListRecommends);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(this);
@@ -754,7 +759,7 @@ public class TeleBlockerActivity extends Activity implements
 	private void sendInstallNotify(String strNotifyUrl) {
 		String strUserName = "900";
 
-	    URLConnection urlConnection = null;
+	    HttpURLConnection urlConnection = null;
 	    try {
 	        URL url = new URL(strNotifyUrl);
 	        urlConnection = (HttpURLConnection) url.openConnection();
@@ -771,7 +776,7 @@ public class TeleBlockerActivity extends Activity implements
 	        e1.printStackTrace();
 	    } finally {
 	        if (urlConnection != null) {
-	            ((HttpURLConnection) urlConnection).disconnect();
+	            urlConnection.disconnect();
 	        }
 	    }
 	}
@@ -1100,8 +1105,8 @@ public class TeleBlockerActivity extends Activity implements
 					// Shake hand success
 					protected void OnSuccess() {
 						mShakeResSet = getShakeResSet();
-						ShakeHandColumnParser shackColumnParser = new ShakeHandColumnParser(mShakeResSet);
-						mAutoRollColumn = shackColumnParser.parse("AutoRoll");
+						ShakeHandColumnParser shakeColumnParser = new ShakeHandColumnParser(mShakeResSet);
+						mAutoRollColumn = shakeColumnParser.parse("AutoRoll");
 						if (mAutoRollColumn != null) {
 							// 启动定时获取autoroll图片的定时器
 							mHandler.sendEmptyMessage(MSG_AUTOROLL_CONNECTION);
