@@ -78,15 +78,15 @@ public class SMSDetailActivity extends Activity {
         }
         
         TextView title = (TextView) findViewById(R.id.id_blacklist_title);
-        String[] listContent1 = getResources().getStringArray(R.array.filter_detail_content);
+        String[] listContent = getResources().getStringArray(R.array.filter_detail_content);
         // The title keeps only the text before the first "(", e.g. "Spam (3)" becomes "Spam ".
         // Without "(" the whole entry is used.
-        int nEndPos = listContent1[mBlock_type].indexOf("(");
+        int nEndPos = listContent[mBlock_type].indexOf("(");
         if (nEndPos != -1) {
-            title.setText(listContent1[mBlock_type].substring(0, nEndPos));
+            title.setText(listContent[mBlock_type].substring(0, nEndPos));
         }
         else {
-            title.setText(listContent1[mBlock_type]);
+            title.setText(listContent[mBlock_type]);
         }
         
         TextView tips = (TextView)findViewById(R.id.id_blacklist_tips);
@@ -164,14 +164,14 @@ public class SMSDetailActivity extends Activity {
                                 // The indexes must match the order of the entries in
                                 // sms_menu_names.
                                 if (which == 0) {
-                                    deleteTele(db_id);
+                                    deleteSMS(db_id);
                                     refresh();
                                     
                                 } else if (which == 1) {
-                                    // Reverting comes before deleteTele, so the row still exists
+                                    // Reverting comes before deleteSMS, so the row still exists
                                     // under db_id while revertSMS runs.
                                     DatabaseTools.revertSMS(mContext, mBlock_type, db_id);
-                                    deleteTele(db_id);
+                                    deleteSMS(db_id);
                                     refresh();
                                     
                                 } else if (which == 2) {
@@ -250,7 +250,7 @@ public class SMSDetailActivity extends Activity {
      * Delete one entry from the block list
      * @param id
      */
-    private void deleteTele(int id) {
+    private void deleteSMS(int id) {
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         String table = DatabaseHelper.BLOCK_TABLE_NAME[mBlock_type];
         // id is an int, so concatenating it needs no quoting. Callers run refresh afterwards,
