@@ -165,12 +165,11 @@ public class TeleDetailActivity extends Activity {
 				final int db_id = (Integer) item.getTag();
 
 				// dialog with menu items
-				final View itemView = item;
 				String[] menus = mContext.getResources().getStringArray(
 						R.array.tele_menu_names);
 
 				// get name of item
-				TextView nameView = (TextView) itemView
+				TextView nameView = (TextView) item
 						.findViewById(R.id.id_tele_item_name);
 				final String phoneNumber = nameView.getTag().toString();
 				// The number must not be empty, because charAt(0) would throw. Numbers starting
@@ -190,7 +189,7 @@ public class TeleDetailActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								TextView nameView = (TextView) itemView
+								TextView nameView = (TextView) item
 										.findViewById(R.id.id_tele_item_name);
 								String number = nameView.getTag().toString();
 

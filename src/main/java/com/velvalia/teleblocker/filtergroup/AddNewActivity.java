@@ -211,9 +211,8 @@ public class AddNewActivity extends Activity implements View.OnClickListener {
 	private String[] getContent() {
 		// A full-width comma counts as a separator, so "12，34,56" splits into "12", "34" and "56".
 		// The pieces are not trimmed one by one.
-		String[] strContents = mEditContent.getText().toString().trim()
+		return mEditContent.getText().toString().trim()
 				.replace("，", ",").split(",");
-		return strContents;
 	}
 
 	/**
