@@ -237,14 +237,14 @@ public class BlackListActivity extends Activity implements
 
 	private void intentToUpdate(final int updateEvent, final String content,
 			final int updateId) {
-		Intent addLocationIntent = new Intent(this, AddNewActivity.class);
-		addLocationIntent.putExtra("addNewEvent", updateEvent);
-		addLocationIntent.putExtra("UpdateId", updateId);
+		Intent updateIntent = new Intent(this, AddNewActivity.class);
+		updateIntent.putExtra("addNewEvent", updateEvent);
+		updateIntent.putExtra("UpdateId", updateId);
 		// 1: 编辑已有规则
-		addLocationIntent.putExtra("dbEvent", 1);
-		addLocationIntent.putExtra("showContent", content);
-		addLocationIntent.putExtra("keyRule", mRule_type);
-		startActivity(addLocationIntent);
+		updateIntent.putExtra("dbEvent", 1);
+		updateIntent.putExtra("showContent", content);
+		updateIntent.putExtra("keyRule", mRule_type);
+		startActivity(updateIntent);
 	}
 
 	/**

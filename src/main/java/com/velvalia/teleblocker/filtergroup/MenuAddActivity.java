@@ -74,11 +74,11 @@ public class MenuAddActivity extends Activity {
             }
 
             private void intentToAdd(int addNewEvent) {
-                Intent addPhoneIntent = new Intent(MenuAddActivity.this, AddNewActivity.class);
-                addPhoneIntent.putExtra("addNewEvent", addNewEvent);
-                addPhoneIntent.putExtra("dbEvent", 0);
-                addPhoneIntent.putExtra("keyRule", mRule_type);
-                startActivity(addPhoneIntent);
+                Intent addIntent = new Intent(MenuAddActivity.this, AddNewActivity.class);
+                addIntent.putExtra("addNewEvent", addNewEvent);
+                addIntent.putExtra("dbEvent", 0);
+                addIntent.putExtra("keyRule", mRule_type);
+                startActivity(addIntent);
                 // Finishing here means Back from AddNewActivity skips this menu.
                 finish();
             }
