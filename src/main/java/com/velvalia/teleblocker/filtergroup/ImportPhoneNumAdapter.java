@@ -50,7 +50,7 @@ public class ImportPhoneNumAdapter extends SimpleCursorAdapter {
         int layoutResource,
         int chooseEvent,
         Map<String, String> mapContactsData,
-        boolean [] arrays) {
+        boolean [] oldChecked) {
     
         // The empty from/to arrays mean the superclass binds no columns.
         super(context, layoutResource, c, new String[]{}, new int[]{});
@@ -64,18 +64,18 @@ public class ImportPhoneNumAdapter extends SimpleCursorAdapter {
         // Holds one check state per cursor row, sized from the count at construction.
         mIsChecked = new boolean [c.getCount()];
         //之前的选择
-        if(arrays != null){
+        if(oldChecked != null){
             
             // Earlier states are copied to the end of the new array. For example, 5 old states
             // over 7 rows land at 2..6, so rows added at the front start unchecked. If the old
             // array is longer than the new one, all of it is dropped.
-            int oldLength = arrays.length;
+            int oldLength = oldChecked.length;
             int newLength = mIsChecked.length;
             if(oldLength <= newLength){
                 
                 for(int i = 0;i < oldLength;i++){
                     
-                    mIsChecked[newLength-oldLength+i] = arrays[i];
+                    mIsChecked[newLength-oldLength+i] = oldChecked[i];
                 }
             }
         }
