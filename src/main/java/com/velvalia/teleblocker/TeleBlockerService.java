@@ -287,7 +287,7 @@ public class TeleBlockerService extends Service
     }
 
     /**
-     * 通过反射方法拦截电话
+     * 通过TelecomManager挂断电话
      * 
      * @param context 上下文
      * @return 是否已挂断
@@ -296,11 +296,11 @@ public class TeleBlockerService extends Service
     {
         try
         {
-            TelecomManager telephonyService = (TelecomManager) context
+            TelecomManager telecomManager = (TelecomManager) context
                     .getSystemService(Context.TELECOM_SERVICE);
 
-            telephonyService.silenceRinger();
-            return telephonyService.endCall();
+            telecomManager.silenceRinger();
+            return telecomManager.endCall();
         }
         catch (Exception e)
         {
